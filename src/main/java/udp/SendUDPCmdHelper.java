@@ -1,0 +1,68 @@
+package udp;
+
+import data.BaseVolume;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class SendUDPCmdHelper {
+	private MyThread.UDPListener udpListener;
+
+	public SendUDPCmdHelper(MyThread.UDPListener udpListener) {
+		this.udpListener = udpListener;
+	}
+
+	 private Timer sendTimer = new Timer();
+	 public void stopSendCmd()
+	 {
+	 sendTimer.cancel();
+	 }
+
+	
+	private int iSendCount = 0;
+	private int iSendMaxCount = 10;
+	private String strSendCmd = "";
+	private int iSendType = 0;
+
+	public void startSendByCmd(int iType, String strUDPCmd) {
+		// Cancels any earlier resend chain, so only one runs.
+		stopSendCmd();
+		iSendType = iType;
+		strSendCmd = strUDPCmd;		
+		iSendCount = 0;
+		startSendCmd();
+		
+	}
+
+	private void startSendCmd()
+	{				
+		iSendCount++;
+		// The count is incremented first, so a maximum of 10 gives 9 rounds 200 ms apart.
+		// onTimeOut then fires unless stopSendCmd was called.
+		if (iSendCount < iSendMaxCount) {
+			ArrayList<String> udpList = BaseVolume
+					.getUdpServiceIPList();
+			for (int i = 0; i < udpList.size(); i++) {
+				String strIP = udpList.get(i);
+				@SuppressWarnings("unused")
+				MyThread myThread = new MyThread(iSendCount ,strSendCmd,udpListener,strIP,iSendType);	
+			}
+			// A cancelled Timer cannot schedule again, so each round creates a fresh one.
+			sendTimer = new Timer();
+			sendTimer.schedule(new TimerTask() {				
+				@Override
+				public void run() {
+					startSendCmd();
+					
+				}
+			}, 200);
+		} else {			
+			stopSendCmd();
+			udpListener.onTimeOut(iSendType,strSendCmd);			
+		}		
+		
+	}
+	
+	
+}
