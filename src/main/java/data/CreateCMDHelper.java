@@ -131,7 +131,7 @@ public class CreateCMDHelper
 			}
 			case 5:
 			{
-				strWeek = "Firday";
+				strWeek = "Friday";
 				break;
 			}
 			case 6:

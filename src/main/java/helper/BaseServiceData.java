@@ -1,7 +1,7 @@
 package helper;
 
 public class BaseServiceData {
-    public static final String DEVICE_IP = "203.0.113.10"; //远程服务器
+    public static final String DEVICE_IP = System.getProperty("DEVICE_IP", "203.0.113.10"); //远程服务器
     public static final int DEVICE_PORT = 9999;
     public static final String DATA_HEAD = "67696369736b79";
     public static final int DATA_LOGIN_RESULT = 1;                  //登录请求

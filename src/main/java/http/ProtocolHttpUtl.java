@@ -1,10 +1,12 @@
 package http;
 
+import data.BaseVolume;
+
 public class ProtocolHttpUtl 
 {	
 	//服务器
-	public static final String SERVER_URL = "http://203.0.113.1"; 
-	public static final String SERVER_PORT = "80";
+	public static final String SERVER_URL = System.getProperty("SERVER_URL", "http://203.0.113.1"); 
+	public static final String SERVER_PORT = System.getProperty("SERVER_PORT", "80");
 	
 	public static final String Message_Name = "getmsg";	
 	public static final String Status_Name = "querydeviceState";	
@@ -98,7 +100,7 @@ public class ProtocolHttpUtl
 
 	public static String getMACBW16()
 	{
-		String url = "http://192.168.7.1:8080/device/device/info";
+		String url = "http://" + BaseVolume.BW16_IP + ":8080/device/device/info";
 		return url;
 	}
 }

@@ -507,7 +507,10 @@ public class ConfigNetWorkView extends JFrame {
 							 buttonConfig.setEnabled(true);
 							 buttonConfig.setText("Confirm");
 							 showMessage( BaseVolume.getTextByKey("peizhi_chenggong", rs));
-							    ControlDeviceMainView.getSelf().setViewShow(false);
+							    if(isFrom2130View)
+							    	ControlDeviceMainView2130.getSelf().setViewShow(false);
+							    else
+							    	ControlDeviceMainView.getSelf().setViewShow(false);
 							    ConfigNetWorkView.this.dispose();
 						}
 					}, 2000);

@@ -692,10 +692,9 @@ public class EventsView extends JFrame {
 			}  	       
 			try {
 				String path = chooser.getSelectedFile().getPath();  
-		   		// This splits at the last backslash, so it expects a Windows-style path. A path
-		   		// without one throws here, and the catch below reports it.
-		   		String strPath= path.substring(0,path.lastIndexOf("\\"));
-		   		String strName= path.substring(path.lastIndexOf("\\") + 1);		   		
+		   		// Split at the last separator into the folder and the file name.
+		   		String strPath= path.substring(0,path.lastIndexOf(java.io.File.separator));
+		   		String strName= path.substring(path.lastIndexOf(java.io.File.separator) + 1);		   		
 		   		CSVUtils.createCSVFile(exportData, map, strPath,strName);//保存的位置
 		   		showMessage(BaseVolume.getTextByKey("caozuo_chenggong",rs), true);
 			} 

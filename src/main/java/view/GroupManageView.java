@@ -99,9 +99,9 @@ public class GroupManageView {
             public void run() {
                 try {
                     String relativelyPath = System.getProperty("user.dir");
-                    String strFileUrlFirst = relativelyPath.substring(0, relativelyPath.indexOf(":"));
+                    String strFileUrlFirst = relativelyPath.substring(0, relativelyPath.indexOf(":") + 1);
                     strFileUrlFirst = strFileUrlFirst.toLowerCase();
-                    String managerDataTableDirPath = strFileUrlFirst + ":" + File.separator + "ManagerDataTable";
+                    String managerDataTableDirPath = strFileUrlFirst + File.separator + "ManagerDataTable";
                     File managerDataTableDir = new File(managerDataTableDirPath);
                     if (!managerDataTableDir.exists()) {
                         managerDataTableDir.mkdirs();
@@ -285,6 +285,18 @@ public class GroupManageView {
         localControlF.setOnClickListener(onLocalControlListener);
         localControlF.setBounds(116, 8, 118, 34);
         frame.getContentPane().add(localControlF);
+
+        sendMailC = new PartPanel();
+        sendMailC.setValue(new ImageIcon("./res/img_send_mail.png"), "发送邮件", new Color(0, 185, 234), new Color(0, 160, 201), null);
+        sendMailC.setOnClickListener(onSendMailListener);
+        sendMailC.setBounds(420, 8, 103, 34);
+        frame.getContentPane().add(sendMailC);
+
+        sendMailE = new PartPanel();
+        sendMailE.setValue(new ImageIcon("./res/img_send_mail.png"), "Send Mail", new Color(0, 185, 234), new Color(0, 160, 201), null);
+        sendMailE.setOnClickListener(onSendMailListener);
+        sendMailE.setBounds(420, 8, 103, 34);
+        frame.getContentPane().add(sendMailE);
 
         labelTitle = new JLabel();
         labelTitle.setHorizontalAlignment(SwingConstants.CENTER);
@@ -670,6 +682,7 @@ public class GroupManageView {
             }
             if (!sendMailView.isVisible()) {
                 sendMailView.setVisible(true);
+                sendMailView.setLastView(nowControlDevice, "EX2130".equals(nowControlDevice.getDeviceType()));
             }
         }
     };
@@ -732,6 +745,9 @@ public class GroupManageView {
 
             localControlF.setVisible(false);
             localControlD.setVisible(true);
+
+            sendMailE.setVisible(false);
+            sendMailC.setVisible(true);
         } else {
             lbLastTime.setName("E");
             lanSearchE.setVisible(true);
@@ -742,6 +758,9 @@ public class GroupManageView {
 
             localControlF.setVisible(true);
             localControlD.setVisible(false);
+
+            sendMailE.setVisible(true);
+            sendMailC.setVisible(false);
         }
     }
 
@@ -1094,6 +1113,9 @@ public class GroupManageView {
         if (relayControlDeviceView2130 != null) {
             relayControlDeviceView2130.analysisData(strMac, newData);
         }
+        if (sendMailView != null) {
+            sendMailView.analysisData(strMac, newData);
+        }
         String strValid = newData.substring(2, 4);
         //发送失败
         if (!strValid.equalsIgnoreCase("01")) {
@@ -1339,6 +1361,9 @@ public class GroupManageView {
         while (strOldBuffer.length() >= 6) {//去除头尾共6位数据后还需要长度
             boolean isHead = strOldBuffer.substring(0, 2).equalsIgnoreCase("A5");
             if (isHead) {//有头
+                if (strOldBuffer.length() < 18) {//命令类型尚未收全
+                    break;
+                }
                 int iLength = Integer.parseInt((strOldBuffer.substring(4, 6)), 16);//数据长度
                 String strCommandType = strOldBuffer.substring(16, 18);
                 if (strCommandType.equalsIgnoreCase("34") ||

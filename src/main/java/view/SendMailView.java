@@ -762,10 +762,10 @@ public class SendMailView extends JFrame {
 			}
 			String path = chooser.getSelectedFile().getPath();
 			try {
-				// The chosen path is split at the last backslash into the folder and file name
+				// The chosen path is split at the last separator into the folder and file name
 				// passed to CSVUtils. Any failure is caught and shown to the user.
-				String strPath = path.substring(0, path.lastIndexOf("\\"));
-				String strName = path.substring(path.lastIndexOf("\\") + 1);
+				String strPath = path.substring(0, path.lastIndexOf(java.io.File.separator));
+				String strName = path.substring(path.lastIndexOf(java.io.File.separator) + 1);
 				CSVUtils.createCSVFile(exportData, map, strPath, strName);
 				showMessage(BaseVolume.getTextByKey("caozuo_chenggong", rs), true);
 			} catch (Exception e) {

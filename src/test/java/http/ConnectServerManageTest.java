@@ -1,0 +1,242 @@
+package http;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import data.DeviceInfoCache;
+
+import helper.BaseServiceData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** ConnectServerManage against this test's own loopback HTTP server and TCP server. */
+public class ConnectServerManageTest {
+    private static HttpServer server;
+    private static final Set<String> users = ConcurrentHashMap.newKeySet();
+
+    private final BlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
+    private final ConnectServerManage manage = new ConnectServerManage(new Recorder());
+
+    @BeforeClass
+    public static void startHttpServer() throws Exception {
+        // Takes effect if ProtocolHttpUtl and BaseServiceData are not loaded yet; the servers then
+        // listen where those classes say.
+        ServerSocket free = new ServerSocket(0);
+        System.setProperty("SERVER_PORT", "" + free.getLocalPort());
+        free.close();
+        System.setProperty("SERVER_URL", "http://127.0.0.1");
+        System.setProperty("DEVICE_IP", "127.0.0.1");
+        URL url = new URL(ProtocolHttpUtl.getRegisterUserUrl());
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(url.getHost()), url.getPort()), 0);
+        server.createContext("/server/apiv2/", exchange -> {
+            String name = exchange.getRequestURI().getPath().substring("/server/apiv2/".length());
+            String body = URLDecoder.decode(new String(readAll(exchange.getRequestBody()), "UTF-8"), "UTF-8");
+            String answer = "code=1";
+            if (name.equals("userRegister") && !users.add(body)) {
+                answer = "code=0&msg=" + URLEncoder.encode("用户已存在", "UTF-8");
+            } else if (name.equals("querydeviceState")) {
+                answer = "code=1&A1B2C3D4E5F6=1&a1b2c3d4e5f7=4";
+            } else if (name.equals("subscription")) {
+                answer = "code=0&stateCode=119";
+            }
+            byte[] bytes = answer.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopHttpServer() {
+        server.stop(0);
+    }
+
+    @After
+    public void stopLink() {
+        manage.StopServerConnect();
+    }
+
+    @Test
+    public void registerNewThenKnownUser() throws Exception {
+        manage.startRegister("user1", "pwd1");
+        assertArrayEquals(new Object[]{"register", 1, ""}, next());
+        manage.startRegister("user1", "pwd1");
+        assertArrayEquals(new Object[]{"register", 0, "用户已存在"}, next());
+    }
+
+    @Test
+    public void queryStatesAndUnknownSubscription() throws Exception {
+        ArrayList<DeviceInfoCache> list = new ArrayList<DeviceInfoCache>();
+        for (String mac : new String[]{"A1B2C3D4E5F6", "a1b2c3d4e5f7", "A1B2C3D4E5F8"}) {
+            list.add(new DeviceInfoCache(mac, "dev", "1"));
+        }
+        manage.doQueryDeviceState(list);
+        Object[] event = next();
+        assertEquals(1, event[1]);
+        ArrayList<?> states = (ArrayList<?>) event[2];
+        assertEquals(3, states.size());
+        int[] expected = {BaseServiceData.CALL_BACK_SUCCESS, BaseServiceData.CALL_BACK_FOUR, BaseServiceData.CALL_BACK_DEVICE_NULL};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(list.get(i).getMac(), ((DeviceInfoCache) states.get(i)).getMac());
+            assertEquals(expected[i], ((DeviceInfoCache) states.get(i)).getState());
+        }
+        manage.setSubDevice("A1B2C3D4E5F8");
+        assertArrayEquals(new Object[]{"sub", 0, 119, "A1B2C3D4E5F8"}, next());
+    }
+
+    @Test
+    public void loginLinksAndRelaysFrames() throws Exception {
+        ServerSocket tcp = new ServerSocket();
+        tcp.setReuseAddress(true);
+        tcp.bind(new InetSocketAddress(BaseServiceData.DEVICE_IP, BaseServiceData.DEVICE_PORT));
+        tcp.setSoTimeout(5000);
+        manage.startLogin("user2", "pwd2");
+        Socket socket = tcp.accept();
+        tcp.close();
+        socket.setSoTimeout(5000);
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+
+        byte[] login = readFrame(in);
+        assertEquals(1, login[7]);
+        assertEquals("user2", new String(login, 13, login.length - 14, "US-ASCII"));
+        // the answer: user, then the heartbeat seconds at byte 12 + user length
+        socket.getOutputStream().write(frame(1, "user2".getBytes("US-ASCII"), 30));
+        assertArrayEquals(new Object[]{"login", 1, ""}, next());
+        byte[] heart = readFrame(in);
+        assertEquals(2, heart[7]);
+        assertEquals(heart[heart.length - 1], check(heart));
+
+        byte[] mac = {(byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4, (byte) 0xE5, (byte) 0xF6};
+        socket.getOutputStream().write(frame(4, mac, 0xA5, 0x01, 0x06, 0x05, 0, 0, 0, 0x01, 0x2C, 0x00, 0x39));
+        assertArrayEquals(new Object[]{"message", "A1B2C3D4E5F6", "A501060500000001" + "2C0039"}, next());
+        socket.getOutputStream().write(frame(6, mac, 1));
+        assertArrayEquals(new Object[]{"state", "A1B2C3D4E5F6", 1}, next());
+
+        manage.onServerSendData("a1b2c3d4e5f6", "AC010605000000002C0038");
+        byte[] data = readFrame(in);
+        assertEquals(5, data[7]);
+        assertArrayEquals(mac, Arrays.copyOfRange(data, 12, 18));
+        assertArrayEquals(new byte[]{(byte) 0xAC, 0x01, 0x06, 0x05, 0, 0, 0, 0, 0x2C, 0x00, 0x38},
+                Arrays.copyOfRange(data, 18, data.length - 1));
+        assertEquals(data[data.length - 1], check(data));
+        socket.close();
+    }
+
+    @Test
+    public void asciiPairIsInverseWithoutAt() {
+        String text = ConnectServerManage.stringToAscii("S3Z1@x");
+        assertTrue(text.indexOf('@') < 0);
+        assertEquals("S3Z1@x", ConnectServerManage.asciiToString(text));
+    }
+
+    private Object[] next() throws InterruptedException {
+        Object[] event = events.poll(5, TimeUnit.SECONDS);
+        assertNotNull("no listener call", event);
+        return event;
+    }
+
+    private static byte[] frame(int type, byte[] start, int... rest) {
+        byte[] result = new byte[12 + start.length + rest.length + 1];
+        System.arraycopy("gicisky".getBytes(), 0, result, 0, 7);
+        result[7] = (byte) type;
+        result[8] = (byte) (result.length >> 8);
+        result[9] = (byte) result.length;
+        System.arraycopy(start, 0, result, 12, start.length);
+        for (int i = 0; i < rest.length; i++) {
+            result[12 + start.length + i] = (byte) rest[i];
+        }
+        result[result.length - 1] = check(result);
+        return result;
+    }
+
+    private static byte check(byte[] frame) {
+        int sum = 0;
+        for (int i = 0; i < frame.length - 1; i++) {
+            sum += frame[i] & 0xFF;
+        }
+        return (byte) sum;
+    }
+
+    private static byte[] readFrame(DataInputStream in) throws Exception {
+        byte[] header = new byte[10];
+        in.readFully(header);
+        assertEquals("gicisky", new String(header, 0, 7, "US-ASCII"));
+        byte[] frame = Arrays.copyOf(header, ((header[8] & 0xFF) << 8) | (header[9] & 0xFF));
+        in.readFully(frame, 10, frame.length - 10);
+        return frame;
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] bytes = new byte[1024];
+        for (int len; (len = in.read(bytes)) != -1; ) {
+            buffer.write(bytes, 0, len);
+        }
+        return buffer.toByteArray();
+    }
+
+    private class Recorder implements ConnectServerManage.ServerManageListener {
+        public void registerListener(int code, String strMsg) {
+            events.add(new Object[]{"register", code, strMsg});
+        }
+
+        public void loginListener(int code, String strMsg) {
+            events.add(new Object[]{"login", code, strMsg});
+        }
+
+        public void getBindDeviceList(int code, ArrayList<DeviceInfoCache> deviceList) {
+        }
+
+        public void queryDeviceState(int code, ArrayList<DeviceInfoCache> stateList) {
+            events.add(new Object[]{"query", code, stateList});
+        }
+
+        public void setSubDevice(int code, int stateCode, String strSubMac) {
+            events.add(new Object[]{"sub", code, stateCode, strSubMac});
+        }
+
+        public void unBindDevice(int code, String strMac) {
+        }
+
+        public void getMsgInfoListener(int code, String strMsg) {
+        }
+
+        public void createWanConnectError(String strMsg) {
+            events.add(new Object[]{"error", strMsg});
+        }
+
+        public void onMessageReceived(String strMac, String strMsg) {
+            events.add(new Object[]{"message", strMac, strMsg});
+        }
+
+        public void onDeviceStateChange(String strMac, int iState) {
+            events.add(new Object[]{"state", strMac, iState});
+        }
+    }
+}
