@@ -4,7 +4,8 @@
  *
  *   java stubs/CloudStandIn.java <httpPort> <tcpPort> <MAC>=<deviceHost>:<devicePort> ...
  *
- * e.g. java stubs/CloudStandIn.java 8081 9999 A1B2C3D4E5F6=127.0.0.1:8080, with the program started
+ * e.g. java stubs/DeviceStandIn.java --tcp-port 18080 --bind 127.0.0.1 (MAC 02EA18000001), then
+ * java stubs/CloudStandIn.java 8081 9999 02EA18000001=127.0.0.1:18080, with the program started
  * with -DSERVER_URL=http://127.0.0.1 -DSERVER_PORT=8081 -DDEVICE_IP=127.0.0.1 (DEVICE_PORT is 9999).
  *
  * HTTP (127.0.0.1:<httpPort>/server/apiv2/...): form-encoded POST (user, pwd, mac, id) in,

@@ -8,7 +8,8 @@
  *   java stubs/DeviceStandIn.java [options]
  *   --serial PATH   serial link: a device file, e.g. the far end of
  *                   socat -d -d pty,raw,echo=0,link=/tmp/amA pty,raw,echo=0,link=/tmp/amB
- *                   (the program opens /tmp/amA, the stand-in /tmp/amB)
+ *                   (the program opens /tmp/amA, the stand-in /tmp/amB; nrjavaserial lists only
+ *                   /dev/tty* names, so start the program with -Dgnu.io.rxtx.SerialPorts=/tmp/amA)
  *   --lan           Wi-Fi module: UDP 988 (discovery "hlk2", hlkAT commands) + TCP 8080 for frames
  *   --bw16          BW16 module: TCP 6000 for frames + HTTP GET /device/device/info on 8080
  *   --tcp-port N    frame TCP port (default 8080 with --lan, 6000 with --bw16; alone: only this port,

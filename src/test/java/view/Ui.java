@@ -1,0 +1,96 @@
+package view;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/** Test helper: finds showing dialogs and components, the way a person would see them. */
+public class Ui
+{
+	public static <T extends Component> List<T> all(Container root, Class<T> type)
+	{
+		List<T> found = new ArrayList<>();
+		for (Component c : root.getComponents())
+		{
+			if (type.isInstance(c))
+			{
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container)
+			{
+				found.addAll(all((Container) c, type));
+			}
+		}
+		return found;
+	}
+
+	/** Waits for a showing dialog that holds the text, in a label or an option pane message. */
+	public static JDialog dialog(String text, long timeoutMs) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end)
+		{
+			for (Window w : Window.getWindows())
+			{
+				if (w instanceof JDialog && w.isShowing() && holds((JDialog) w, text))
+				{
+					return (JDialog) w;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no dialog showing \"" + text + "\"");
+	}
+
+	private static boolean holds(JDialog d, String text)
+	{
+		for (JOptionPane pane : all(d.getContentPane(), JOptionPane.class))
+		{
+			if (String.valueOf(pane.getMessage()).contains(text))
+			{
+				return true;
+			}
+		}
+		for (JLabel label : all(d.getContentPane(), JLabel.class))
+		{
+			if (label.getText() != null && label.getText().contains(text))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Types the text into the dialog's text field, if any, then presses its button. */
+	public static void answer(final JDialog d, final String typed, final String button) throws Exception
+	{
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				if (typed != null)
+				{
+					all(d.getContentPane(), JTextComponent.class).get(0).setText(typed);
+				}
+				for (AbstractButton b : all(d.getContentPane(), AbstractButton.class))
+				{
+					if (button.equals(b.getText()))
+					{
+						b.doClick();
+						return;
+					}
+				}
+				throw new AssertionError("no button " + button);
+			}
+		});
+	}
+}
