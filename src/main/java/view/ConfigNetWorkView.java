@@ -472,7 +472,7 @@ public class ConfigNetWorkView extends JFrame {
 					
 				}
 				else {
-					
+					 isConfiging=false;
 					 buttonConfig.setEnabled(true);
 					 buttonConfig.setText("Confirm");
 					 sendUDPCmdHelper.stopSendCmd();

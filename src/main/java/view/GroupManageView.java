@@ -677,6 +677,9 @@ public class GroupManageView {
         @Override
         public void onClickListener() {
             BaseVolume.showLog("进入下一个页面。。。");
+            if (nowControlDevice == null) {//尚未连接设备
+                return;
+            }
             if (sendMailView == null) {
                 sendMailView = new SendMailView();
             }

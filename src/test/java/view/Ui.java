@@ -2,7 +2,9 @@ package view;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.TextComponent;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +81,16 @@ public class Ui
 			{
 				if (typed != null)
 				{
-					all(d.getContentPane(), JTextComponent.class).get(0).setText(typed);
+					// Swing field, or the AWT TextField that EditValueDialog uses
+					List<JTextComponent> swing = all(d.getContentPane(), JTextComponent.class);
+					if (swing.isEmpty())
+					{
+						all(d.getContentPane(), TextComponent.class).get(0).setText(typed);
+					}
+					else
+					{
+						swing.get(0).setText(typed);
+					}
 				}
 				for (AbstractButton b : all(d.getContentPane(), AbstractButton.class))
 				{
@@ -90,6 +101,36 @@ public class Ui
 					}
 				}
 				throw new AssertionError("no button " + button);
+			}
+		});
+	}
+
+	/** Waits for a showing frame of the class. */
+	public static <T extends Window> T frame(Class<T> type, long timeoutMs) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end)
+		{
+			for (Window w : Window.getWindows())
+			{
+				if (type.isInstance(w) && w.isShowing())
+				{
+					return type.cast(w);
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " showing");
+	}
+
+	/** A mouse click, for the buttons and panels that listen for mouse events rather than actions. */
+	public static void click(final Component c)
+	{
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
 			}
 		});
 	}
