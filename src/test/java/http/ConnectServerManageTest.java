@@ -1,31 +1,22 @@
 package http;
 
+import static http.LoopbackCloud.check;
+import static http.LoopbackCloud.frame;
+import static http.LoopbackCloud.readFrame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
 import data.DeviceInfoCache;
 
 import helper.BaseServiceData;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Set;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -34,47 +25,21 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** ConnectServerManage against this test's own loopback HTTP server and TCP server. */
+/** ConnectServerManage against this test's own loopback cloud (HTTP server and TCP server). */
 public class ConnectServerManageTest {
-    private static HttpServer server;
-    private static final Set<String> users = ConcurrentHashMap.newKeySet();
+    private static LoopbackCloud cloud;
 
     private final BlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
     private final ConnectServerManage manage = new ConnectServerManage(new Recorder());
 
     @BeforeClass
-    public static void startHttpServer() throws Exception {
-        // Takes effect if ProtocolHttpUtl and BaseServiceData are not loaded yet; the servers then
-        // listen where those classes say.
-        ServerSocket free = new ServerSocket(0);
-        System.setProperty("SERVER_PORT", "" + free.getLocalPort());
-        free.close();
-        System.setProperty("SERVER_URL", "http://127.0.0.1");
-        System.setProperty("DEVICE_IP", "127.0.0.1");
-        URL url = new URL(ProtocolHttpUtl.getRegisterUserUrl());
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(url.getHost()), url.getPort()), 0);
-        server.createContext("/server/apiv2/", exchange -> {
-            String name = exchange.getRequestURI().getPath().substring("/server/apiv2/".length());
-            String body = URLDecoder.decode(new String(readAll(exchange.getRequestBody()), "UTF-8"), "UTF-8");
-            String answer = "code=1";
-            if (name.equals("userRegister") && !users.add(body)) {
-                answer = "code=0&msg=" + URLEncoder.encode("用户已存在", "UTF-8");
-            } else if (name.equals("querydeviceState")) {
-                answer = "code=1&A1B2C3D4E5F6=1&a1b2c3d4e5f7=4";
-            } else if (name.equals("subscription")) {
-                answer = "code=0&stateCode=119";
-            }
-            byte[] bytes = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
+    public static void startCloud() throws Exception {
+        cloud = new LoopbackCloud();
     }
 
     @AfterClass
-    public static void stopHttpServer() {
-        server.stop(0);
+    public static void stopCloud() throws Exception {
+        cloud.close();
     }
 
     @After
@@ -112,14 +77,8 @@ public class ConnectServerManageTest {
 
     @Test
     public void loginLinksAndRelaysFrames() throws Exception {
-        ServerSocket tcp = new ServerSocket();
-        tcp.setReuseAddress(true);
-        tcp.bind(new InetSocketAddress(BaseServiceData.DEVICE_IP, BaseServiceData.DEVICE_PORT));
-        tcp.setSoTimeout(5000);
         manage.startLogin("user2", "pwd2");
-        Socket socket = tcp.accept();
-        tcp.close();
-        socket.setSoTimeout(5000);
+        Socket socket = cloud.accept();
         DataInputStream in = new DataInputStream(socket.getInputStream());
 
         byte[] login = readFrame(in);
@@ -145,7 +104,6 @@ public class ConnectServerManageTest {
         assertArrayEquals(new byte[]{(byte) 0xAC, 0x01, 0x06, 0x05, 0, 0, 0, 0, 0x2C, 0x00, 0x38},
                 Arrays.copyOfRange(data, 18, data.length - 1));
         assertEquals(data[data.length - 1], check(data));
-        socket.close();
     }
 
     @Test
@@ -159,46 +117,6 @@ public class ConnectServerManageTest {
         Object[] event = events.poll(5, TimeUnit.SECONDS);
         assertNotNull("no listener call", event);
         return event;
-    }
-
-    private static byte[] frame(int type, byte[] start, int... rest) {
-        byte[] result = new byte[12 + start.length + rest.length + 1];
-        System.arraycopy("gicisky".getBytes(), 0, result, 0, 7);
-        result[7] = (byte) type;
-        result[8] = (byte) (result.length >> 8);
-        result[9] = (byte) result.length;
-        System.arraycopy(start, 0, result, 12, start.length);
-        for (int i = 0; i < rest.length; i++) {
-            result[12 + start.length + i] = (byte) rest[i];
-        }
-        result[result.length - 1] = check(result);
-        return result;
-    }
-
-    private static byte check(byte[] frame) {
-        int sum = 0;
-        for (int i = 0; i < frame.length - 1; i++) {
-            sum += frame[i] & 0xFF;
-        }
-        return (byte) sum;
-    }
-
-    private static byte[] readFrame(DataInputStream in) throws Exception {
-        byte[] header = new byte[10];
-        in.readFully(header);
-        assertEquals("gicisky", new String(header, 0, 7, "US-ASCII"));
-        byte[] frame = Arrays.copyOf(header, ((header[8] & 0xFF) << 8) | (header[9] & 0xFF));
-        in.readFully(frame, 10, frame.length - 10);
-        return frame;
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] bytes = new byte[1024];
-        for (int len; (len = in.read(bytes)) != -1; ) {
-            buffer.write(bytes, 0, len);
-        }
-        return buffer.toByteArray();
     }
 
     private class Recorder implements ConnectServerManage.ServerManageListener {

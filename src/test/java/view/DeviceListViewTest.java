@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static view.MainWindowFixture.waitFor;
 
+import data.BaseVolume;
+import data.CreateCMDHelper;
 import data.DeviceInfoCache;
 import data.DeviceInfoDao;
 import data.GroupInfoCache;
@@ -11,11 +13,15 @@ import data.GroupInfoDao;
 
 import helper.FindDeviceMacIp08K;
 
+import http.LoopbackCloud;
+
 import item.ItemDevice;
 
+import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -28,7 +34,10 @@ import org.junit.Test;
 import tcp.LoopbackModule;
 import tcp.LoopbackScan;
 
-/** A group's device list (jobs 3-5), opened from the main window; LAN scans reach 127.0.0.1 only. */
+/**
+ * A group's device list (jobs 3-5, and job 16's cloud relay), opened from the main window; LAN scans reach
+ * 127.0.0.1 only.
+ */
 public class DeviceListViewTest {
     private static int groups;
     private DeviceListView view;
@@ -141,5 +150,48 @@ public class DeviceListViewTest {
             assertEquals(group.getGroupID() + "", stored("0a1b2c3d4e04").get(0).getGroupID());
             link.close();
         }
+    }
+
+    @Test
+    public void cloudOnlineDeviceIsLoggedInToThroughTheServersRelay() throws Exception {
+        GroupManageView main = GroupManageView.getSelf();
+        LoopbackCloud cloud = new LoopbackCloud();
+        try {
+            // as Back from a list does: the cloud was down, so the main window registers and logs in again
+            SwingUtilities.invokeAndWait(() -> main.setViewShow(false));
+            Socket link = cloud.accept();
+            DataInputStream in = new DataInputStream(link.getInputStream());
+            byte[] login = LoopbackCloud.readFrame(in);
+            assertEquals(1, login[7]);
+            // the answer: the user, then the heartbeat seconds (0: none) at byte 12 + user length
+            link.getOutputStream().write(LoopbackCloud.frame(1, Arrays.copyOfRange(login, 13, login.length - 1), 0));
+            Ui.answer(Ui.dialog("Cloud server available", 5000), null, "OK");
+
+            open("a1b2c3d4e5f6"); // querydeviceState: online
+            waitFor("row online", () -> row("a1b2c3d4e5f6").contains("(Online)"));
+            Thread.sleep(400); // the opening LAN scan has ended and handed the device to the cloud query
+            Ui.click(view.listView.get(0));
+            assertEquals("ac010605000000002c0038", relayed(in));
+            String idReply = SerialControlTest.reply("05", "1DCD6501", "2C", "");
+            link.getOutputStream().write(LoopbackCloud.frame(4, BaseVolume.hexStringToBytes("a1b2c3d4e5f6", idReply)));
+            // the reply reached the list, which asks for the passwords with the device's ID
+            assertEquals(CreateCMDHelper.getCMDByQuery("1DCD6501", "30", SerialControlTest.zeros(8)).toLowerCase(), relayed(in));
+
+            Ui.answer(Ui.dialog("Verifying", 5000), null, "Cancel"); // stops the resends
+            MainWindowFixture.click(view.getContentPane(), "Back"); // still logged in: no new log-in
+            waitFor("list closed", () -> !view.isDisplayable());
+        } finally {
+            main.connectServerManage.StopServerConnect();
+            main.isServerConnected = false; // the cloud is down again for the other tests
+            cloud.close();
+        }
+    }
+
+    /** The device frame of the program's next link frame, which must be data (05) to the device's MAC. */
+    private static String relayed(DataInputStream in) throws Exception {
+        byte[] frame = LoopbackCloud.readFrame(in);
+        assertEquals(5, frame[7]);
+        assertEquals("a1b2c3d4e5f6", BaseVolume.bytesToHexString(Arrays.copyOfRange(frame, 12, 18)));
+        return BaseVolume.bytesToHexString(Arrays.copyOfRange(frame, 18, frame.length - 1));
     }
 }
