@@ -71,7 +71,6 @@ public class CreateCMDHelper
 		String strType = "0A";
 		String strInfo = "";
 		Calendar cal = Calendar.getInstance();
-		boolean isFirstSunday = (cal.getFirstDayOfWeek() == Calendar.SUNDAY);
 		int y = cal.get(Calendar.YEAR);
 		int m = cal.get(Calendar.MONTH) + 1;
 		int d = cal.get(Calendar.DATE);
@@ -80,9 +79,9 @@ public class CreateCMDHelper
 		int s = cal.get(Calendar.SECOND);
 		// 获取当前日期是星期几
 		int w = cal.get(Calendar.DAY_OF_WEEK);
-		// && short-circuits, so the decrement runs only when the first weekday is Sunday; Monday
-		// to Saturday then become 1 to 6 and Sunday wraps from 0 to 7.
-		if ((isFirstSunday) && ((w = w - 1) == 0))
+		// DAY_OF_WEEK counts Sunday as 1 in every locale; Monday to Saturday become 1 to 6 and
+		// Sunday wraps from 0 to 7.
+		if ((w = w - 1) == 0)
 		{
 			w = 7;
 		}
