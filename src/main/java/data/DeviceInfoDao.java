@@ -261,14 +261,15 @@ public class DeviceInfoDao
 		try
 		{
 			statement = connection.createStatement();
-			// Unlike the other queries, strName is not split here, so getName holds the joined
-			// "name&password" text and the password stays "".
+			// strName is split into name and password, as in the other queries.
 			ResultSet rSet = statement.executeQuery("select*from " + DeviceInfoTable);
 			while (rSet.next())
 			{
 				DeviceInfoCache device = new DeviceInfoCache();
 				device.setMac(rSet.getString(strMac));
-				device.setName(rSet.getString(strName));
+				String[] sNPList = rSet.getString(strName).split("&");
+				device.setName(sNPList[0]);
+				device.setPwd(sNPList.length > 1 ? sNPList[1] : "");
 				device.setGroupID(rSet.getString(strGroupID));
 
 				list.add(device);

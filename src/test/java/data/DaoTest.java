@@ -47,6 +47,8 @@ public class DaoTest
 		ArrayList<DeviceInfoCache> inGroup = deviceInfoDao.queryAllDeviceByGroupID(groupID);
 		assertEquals(2, inGroup.size());
 		assertEquals("front", deviceInfoDao.queryDeviceByMAC("AABBCCDDEEFF").get(0).getName());
+		DeviceInfoCache listed = deviceInfoDao.queryAllDevice().get(0);
+		assertEquals("front 12345678", listed.getName() + " " + listed.getPwd());
 
 		assertTrue(deviceInfoDao.deleteDataByGroupID(groupID));
 		assertEquals(0, deviceInfoDao.queryAllDeviceByGroupID(groupID).size());
