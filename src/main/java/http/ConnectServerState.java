@@ -134,7 +134,10 @@ public class ConnectServerState implements ChatClient.MessageListener {
     @Override
     public void channelDisconnected(ChannelHandlerContext ctx, ChannelStateEvent e) {
         BaseVolume.showLog("ConnectServerState，异常断开:" + e.toString());
-
+        StopHeartSend();
+        if (isStartConnection) {
+            StartReConnect();
+        }
     }
 
     @Override
@@ -175,13 +178,21 @@ public class ConnectServerState implements ChatClient.MessageListener {
     }
 
     private int iConnectCount = -1;
+    private volatile boolean isReConnecting = false;
 
     private void StartReConnect() {
+        // A lost link can report itself more than once (exception, disconnect, a write after the
+        // close); one reconnect serves them all.
+        if (isReConnecting) {
+            return;
+        }
+        isReConnecting = true;
         new Thread(new Runnable() {
             public void run() {
                 try {
                     Thread.sleep(5 * 1000);
                     iConnectCount++;
+                    isReConnecting = false;
                     chatClient.start(BaseServiceData.DEVICE_IP, BaseServiceData.DEVICE_PORT, ConnectServerState.this);
                 } catch (Exception e) {
                     BaseVolume.showLog("startConnectServer，和服务器建立远程连接，失败！！e:" + e.toString());
@@ -292,22 +303,26 @@ public class ConnectServerState implements ChatClient.MessageListener {
     }
 
     private int timer = 0;
-    public static boolean isHeart = false;
+    public static volatile boolean isHeart = false;
+    private volatile Thread heartThread = null;
 
     private void StartHeartSend() {
         isHeart = true;
         Thread t = new Thread(runnableSendHeart);
+        heartThread = t;
         t.start();
     }
 
     private void StopHeartSend() {
         isHeart = false;
+        heartThread = null;
     }
 
     /*心跳包发送线程*/
     Runnable runnableSendHeart = new Runnable() {
         public void run() {
-            while (isHeart) {
+            // Only the newest heartbeat thread sends; an older one still asleep ends when it wakes.
+            while (isHeart && heartThread == Thread.currentThread()) {
                 try {
                     sendHextOrTextMessage(BaseServiceData.DATA_TYPE_HEART);
                     Thread.sleep(timer * 1000);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import data.DeviceInfoCache;
 
@@ -14,6 +15,7 @@ import helper.BaseServiceData;
 
 import java.io.DataInputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -104,6 +106,27 @@ public class ConnectServerManageTest {
         assertArrayEquals(new byte[]{(byte) 0xAC, 0x01, 0x06, 0x05, 0, 0, 0, 0, 0x2C, 0x00, 0x38},
                 Arrays.copyOfRange(data, 18, data.length - 1));
         assertEquals(data[data.length - 1], check(data));
+    }
+
+    @Test
+    public void serverCloseReconnectsAndOneHeartbeatRuns() throws Exception {
+        manage.startLogin("user3", "pwd3");
+        Socket socket = cloud.accept();
+        readFrame(new DataInputStream(socket.getInputStream()));
+        socket.getOutputStream().write(frame(1, "user3".getBytes("US-ASCII"), 6));
+        assertArrayEquals(new Object[]{"login", 1, ""}, next());
+        socket.close(); // a normal close, within the 6 s heartbeat; the program tries again 5 s later
+        Thread.sleep(2000);
+        Socket again = cloud.accept();
+        DataInputStream in = new DataInputStream(again.getInputStream());
+        assertEquals(1, readFrame(in)[7]);
+        again.getOutputStream().write(frame(1, "user3".getBytes("US-ASCII"), 6));
+        assertEquals(2, readFrame(in)[7]);
+        again.setSoTimeout(3000);
+        try {
+            fail("a second heartbeat " + readFrame(in)[7] + " within 3 s");
+        } catch (SocketTimeoutException expected) {
+        }
     }
 
     @Test
