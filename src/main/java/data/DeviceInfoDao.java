@@ -96,7 +96,7 @@ public class DeviceInfoDao
 			String sName = deviceInfo.getName();
 			String sPwd = deviceInfo.getPwd();
 			// A "&" inside the name shifts text into the password when read back, e.g. name "a&b"
-			// with password "c" reads back as "a" and "b".
+			// with password "c" reads back as "a" and "b&c".
 			String strNP = sName + "&" + sPwd;
 
 			String groupID = deviceInfo.getGroupID();
@@ -267,7 +267,7 @@ public class DeviceInfoDao
 			{
 				DeviceInfoCache device = new DeviceInfoCache();
 				device.setMac(rSet.getString(strMac));
-				String[] sNPList = rSet.getString(strName).split("&");
+				String[] sNPList = rSet.getString(strName).split("&", 2);
 				device.setName(sNPList[0]);
 				device.setPwd(sNPList.length > 1 ? sNPList[1] : "");
 				device.setGroupID(rSet.getString(strGroupID));
@@ -299,10 +299,10 @@ public class DeviceInfoDao
 				device.setMac(rSet.getString(strMac));
 				// 名称与密码以"&"连接存储
 				String sNP = rSet.getString(strName);
-				// An empty password is stored as "name&", and split drops the trailing empty part,
-				// so length is 1 and sPwd stays "". A null strName throws here, and the catch
+				// An empty password is stored as "name&", which splits into the name and "", so
+				// sPwd stays "". A null strName throws here, and the catch
 				// returns only the rows read before it.
-				String[] sNPList = sNP.split("&");
+				String[] sNPList = sNP.split("&", 2);
 				String sName = sNPList[0];
 				String sPwd = "";
 				if (sNPList.length > 1)
@@ -340,7 +340,7 @@ public class DeviceInfoDao
 				DeviceInfoCache device = new DeviceInfoCache();
 				device.setMac(rSet.getString(strMac));
 				String sNP = rSet.getString(strName);
-				String[] sNPList = sNP.split("&");
+				String[] sNPList = sNP.split("&", 2);
 				String sName = sNPList[0];
 				String sPwd = "";
 				if (sNPList.length > 1)
