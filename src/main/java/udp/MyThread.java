@@ -67,6 +67,9 @@ public class MyThread extends Thread {
 						
 		} catch (IOException e) {			
 			e.printStackTrace();
+		} finally {
+			if(udpSocket!=null)
+			udpSocket.close();
 		}
 
 		

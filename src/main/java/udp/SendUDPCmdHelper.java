@@ -14,7 +14,7 @@ public class SendUDPCmdHelper {
 	}
 
 	 private Timer sendTimer = new Timer();
-	 public void stopSendCmd()
+	 public synchronized void stopSendCmd()
 	 {
 	 sendTimer.cancel();
 	 }
@@ -25,7 +25,8 @@ public class SendUDPCmdHelper {
 	private String strSendCmd = "";
 	private int iSendType = 0;
 
-	public void startSendByCmd(int iType, String strUDPCmd) {
+	// synchronized with the rounds, which run on the timer's thread, so one chain holds the timer.
+	public synchronized void startSendByCmd(int iType, String strUDPCmd) {
 		// Cancels any earlier resend chain, so only one runs.
 		stopSendCmd();
 		iSendType = iType;
@@ -35,7 +36,7 @@ public class SendUDPCmdHelper {
 		
 	}
 
-	private void startSendCmd()
+	private synchronized void startSendCmd()
 	{				
 		iSendCount++;
 		// The count is incremented first, so a maximum of 10 gives 9 rounds 200 ms apart.
@@ -48,7 +49,9 @@ public class SendUDPCmdHelper {
 				@SuppressWarnings("unused")
 				MyThread myThread = new MyThread(iSendCount ,strSendCmd,udpListener,strIP,iSendType);	
 			}
-			// A cancelled Timer cannot schedule again, so each round creates a fresh one.
+			// A cancelled Timer cannot schedule again, so each round ends the last round's timer
+			// (and its thread) and creates a fresh one.
+			sendTimer.cancel();
 			sendTimer = new Timer();
 			sendTimer.schedule(new TimerTask() {				
 				@Override
