@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * 设备信息
@@ -206,7 +207,14 @@ public class ItemDevice extends JPanel
 					nowDevice.setLAN_ONLIN(false);
 					nowDevice.setWAN_ONLIN(false);	
 					
-					updateInfo(nowDevice, rs);
+					// the tile's labels and the timer field belong to the event thread
+					SwingUtilities.invokeLater(new Runnable() 
+					{ 
+						public void run() 
+						{ 
+							updateInfo(nowDevice, rs);
+						}
+					});
 				}
 			}, 10000);
 		}
