@@ -55,7 +55,11 @@ public class FindDeviceMacIp08K {
                     BaseVolume.showLog("UDP的IP:" + strUdpIP);
                     scanListener.onGetUDPIP(udpIP);
                     try {
-                        if (udpSocket == null) udpSocket = new DatagramSocket();
+                        // one socket for all the threads: a second one made in a race would get
+                        // replies that no thread reads
+                        synchronized (FindDeviceMacIp08K.this) {
+                            if (udpSocket == null) udpSocket = new DatagramSocket();
+                        }
 
                         InetAddress broadcastAddr = InetAddress.getByName(strUdpIP);
                         String order = "hlk2";
@@ -206,9 +210,10 @@ public class FindDeviceMacIp08K {
             ms.receive(pack);
             final String udpresult = new String(pack.getData(), pack.getOffset(), pack.getLength());
             BaseVolume.showLog("Brocast ,udpresult:" + udpresult);
-            ms.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (ms != null) ms.close();
         }
     }
 
