@@ -69,7 +69,7 @@ public class ScanDeviceUDP {
                    SocketThreadManager.sharedInstance().createSocket(strMac, strIP, wifiName ? 6000 : 8080, tcpListener);
                 }else {
                     //已经开启此线程
-                    tcpListener.onConnected(strMac, strIP, "6000");
+                    tcpListener.onConnected(strMac, strIP, wifiName ? "6000" : "8080");
                 }
                 // Removing inside the for-each is only allowed because the loop breaks at once
                 // afterwards.
