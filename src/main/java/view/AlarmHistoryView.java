@@ -800,10 +800,9 @@ public class AlarmHistoryView extends JFrame {
 			timerBySyncLoacl.schedule(new TimerTask() {
 				public void run() {
 					Calendar cal = Calendar.getInstance();
-					// Calendar numbers Sunday as 1 and Saturday as 7. When the locale's week
-					// starts on Sunday, the value is shifted so Monday is 1 and Sunday is 7. For
-					// example, Sunday 1 becomes 0 and is then set to 7.
-					boolean isFirstSunday = (cal.getFirstDayOfWeek() == Calendar.SUNDAY);
+					// Calendar numbers Sunday as 1 and Saturday as 7 in every locale. The value is
+					// shifted so Monday is 1 and Sunday is 7. For example, Sunday 1 becomes 0 and is
+					// then set to 7.
 					int y = cal.get(Calendar.YEAR);
 					int m = cal.get(Calendar.MONTH) + 1;
 					int d = cal.get(Calendar.DATE);
@@ -811,11 +810,9 @@ public class AlarmHistoryView extends JFrame {
 					int mi = cal.get(Calendar.MINUTE);
 					int s = cal.get(Calendar.SECOND);
 					int w = cal.get(Calendar.DAY_OF_WEEK);
-					if (isFirstSunday) {
-						w = w - 1;
-						if (w == 0) {
-							w = 7;
-						}
+					w = w - 1;
+					if (w == 0) {
+						w = 7;
 					}
 					BaseVolume.showLog("现在时刻是" + y + "年" + String.format("%02d", m) + "月"
 							+ String.format("%02d", d) + "日" + String.format("%02d", h) + "时"
@@ -1082,6 +1079,7 @@ public class AlarmHistoryView extends JFrame {
 	// 设置环保数据巍峨星期整合
 	private String setOpeningHours() {
 		String strInfo = "";
+		String strTime = "([01]?[0-9]|2[0-3]):[0-5]?[0-9]";
 		for (int i = 0; i < 7; i++) {
 			String strSwitch = "00";
 			if (radioBtnOpenedList.get(i).isSelected()) {
@@ -1091,13 +1089,13 @@ public class AlarmHistoryView extends JFrame {
 			}
 			String[] strStart = textFieldOpenedStartList.get(i).getText().split(":");
 			String[] strEnd = textFieldOpenedEndList.get(i).getText().split(":");
-			if (strStart.length != 2 || strEnd.length != 2) {
+			if (strStart.length != 2 || strEnd.length != 2 || !textFieldOpenedStartList.get(i).getText().matches(strTime)
+					|| !textFieldOpenedEndList.get(i).getText().matches(strTime)) {
 				showMessage("Please enter a valid time", false);
 				return "";
 			}
 			// Each part is written as one byte in hex. For example, "08:30" becomes 08 and 1E. A
-			// missing colon is caught above, but a non-numeric or empty part such as ":30" makes
-			// parseInt throw.
+			// missing colon, an empty part such as ":30" or a time past 23:59 is caught above.
 			String strStartH = String.format("%02X", Integer.parseInt(strStart[0]));
 			String strStartM = String.format("%02X", Integer.parseInt(strStart[1]));
 			String strEndH = String.format("%02X", Integer.parseInt(strEnd[0]));
@@ -1217,10 +1215,10 @@ public class AlarmHistoryView extends JFrame {
 			return;
 		}
 		String strValid = strData.substring(2, 4);
-		// If characters 2-3 are anything but "01", the program ends after the dialog is closed.
+		// If characters 2-3 are anything but "01", the retries stop and a message is shown.
 		if (!strValid.equalsIgnoreCase("01")) {
+			SendDataOrTimeOut("", false);
 			showMessage(BaseVolume.getTextByKey("shebei_yichang", rs), false);
-			System.exit(0);
 		} else {
 			String strType = strData.substring(6, 8);
 			String strCommand = strData.substring(16, 18);

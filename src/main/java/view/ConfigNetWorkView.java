@@ -391,12 +391,13 @@ public class ConfigNetWorkView extends JFrame {
 			// codes passed to startSendByCmd, which is how one listener serves both sequences.
 			if(iRequestType==11111)
 			{
-				 // The value is taken from the second line of the reply. A single-line reply
-				 // throws ArrayIndexOutOfBoundsException here.
+				 // The value is taken from the second line of the reply.
 				 String[] arrayValue=strData.split("\r\n");
 				 // indexOf(...) > 0 requires the key to appear after the start of strType. No key
 				 // contains another, so the test order does not change which branch matches.
-				 if (strType.indexOf("Sssid") > 0) {
+				 if (arrayValue.length < 2) {
+					 // A single-line reply, such as ERROR, sets no value; the next query still goes out.
+				 } else if (strType.indexOf("Sssid") > 0) {
 					 strSTASSID = arrayValue[1];
                  	} else if (strType.indexOf("Spw") >0) {
                 	 	strSTAPWD = arrayValue[1];

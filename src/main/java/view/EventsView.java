@@ -568,11 +568,11 @@ public class EventsView extends JFrame {
 			return;
 		}
 		String strValid = strData.substring(2, 4);
-		// Any frame from this device whose status byte is not "01" shows a message and then ends
-		// the whole program.
+		// Any frame from this device whose status byte is not "01" stops the retries and shows a
+		// message.
 		if (!strValid.equalsIgnoreCase("01")) {
+			SendDataOrTimeOut("", false);
 			showMessage(BaseVolume.getTextByKey("shebei_yichang", rs), false);
-			System.exit(0);
 			return ;
 		}
 		String strType = strData.substring(6, 8);

@@ -540,8 +540,9 @@ public class PhaseDeviceView extends JFrame {
 		}
 		String strValid = strData.substring(2, 4);
 		if (!strValid.equalsIgnoreCase("01")) {// 校验位
+			SendDataOrTimeOut("", false);
+			StartQueryXiangWeiTuXing(-1,"");
 			showMessage(BaseVolume.getTextByKey("shebei_yichang",rs), false);
-			System.exit(0);
 			return;
 		}
 		// 命令类型

@@ -621,11 +621,11 @@ public class SendMailView extends JFrame {
 		}
 		// 功能码
 		String strValid = strData.substring(2, 4);
-		// Any reply whose status byte (characters 2–3) is not "01" shows a message and then ends
-		// the whole process.
+		// Any reply whose status byte (characters 2–3) is not "01" stops the retries and shows a
+		// message.
 		if (!strValid.equalsIgnoreCase("01")) {// 功能不执行
+			SendDataOrTimeOut("", false);
 			showMessage(BaseVolume.getTextByKey("shebei_yichang", rs), false);
-			System.exit(0);
 			return;
 		}
 		

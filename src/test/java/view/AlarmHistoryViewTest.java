@@ -1,6 +1,7 @@
 package view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static view.MainWindowFixture.waitFor;
 import static view.SerialControlTest.reply;
@@ -14,13 +15,18 @@ import item.ItemEvent;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -148,5 +154,57 @@ public class AlarmHistoryViewTest
 		assertEquals("\"week\",\"Date\",\"Time\",\"Events\"", lines.get(0));
 		assertEquals("\" Wednesday\",\" 2024-03-14\",\" 10:01:00\",\" Tag alarm-CH2\"", lines.get(2));
 		assertEquals("\" Friday\",\" 2024-03-16\",\" 16:05:00\",\" Power on\"", lines.get(31));
+	}
+
+	@Test
+	public void localClockNamesTodayWhereTheWeekStartsOnMonday() throws Exception
+	{
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try
+		{
+			view.syncLocalTime(-1);
+			SwingUtilities.invokeAndWait(() -> ((JLabel) MainWindowFixture.get(view, "localTime")).setText("--"));
+			view.syncLocalTime(0);
+			waitFor("the local clock", () -> !texts(view, "localTime").equals("--"));
+			String today = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date());
+			assertTrue(texts(view, "localTime"), texts(view, "localTime").startsWith(today + " "));
+		}
+		finally
+		{
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	public void anEmptyOrOutOfRangeOpeningTimeIsRefused() throws Exception
+	{
+		for (String time : new String[] { ":30", "24:00" })
+		{
+			SwingUtilities.invokeAndWait(() -> ((JTextField) MainWindowFixture.get(view, "textField_2")).setText(time));
+			click(view, "Opening-hours");
+			Ui.answer(Ui.dialog("Please enter a valid time", 5000), null, "OK");
+		}
+	}
+
+	@Test
+	public void aDeviceErrorIsReportedAndTheProgramKeepsRunning() throws Exception
+	{
+		final String error = "A502" + reply("05", ID, "3B", "00").substring(4);
+		for (String shown : new String[] { "Alarm History", "Events" })
+		{
+			if (shown.equals("Events"))
+			{
+				click(view, "Events");
+				Ui.frame(EventsView.class, 5000);
+			}
+			try (Ui.ExitTrap trap = new Ui.ExitTrap())
+			{
+				new Thread(() -> view.analysisData(MAC, error)).start(); // as the link hands it over
+				Ui.answer(Ui.dialog("Device error", 5000), null, "OK");
+				Thread.sleep(500);
+				assertFalse(shown + " ended the program", trap.exited);
+			}
+		}
 	}
 }

@@ -59,7 +59,8 @@ public class ConfigNetWorkViewTest {
             public String to(String command) {
                 String at = command.substring("hlkAT".length(), command.length() - 2);
                 if (at.endsWith("=?")) {
-                    return at + "\r\n" + module.get(at.substring(0, at.length() - 2)) + "\r\n";
+                    String value = module.get(at.substring(0, at.length() - 2));
+                    return value == null ? "ERROR\r\n" : at + "\r\n" + value + "\r\n";
                 }
                 if (at.startsWith("at+Rb")) {
                     return null; // the module reboots
@@ -151,5 +152,18 @@ public class ConfigNetWorkViewTest {
 
         Ui.click(button("Confirm"));
         assertEquals(Arrays.asList("at+WA=0"), sets(1));
+    }
+
+    @Test
+    public void aQueryAnsweredWithErrorLeavesItsValueEmptyAndTheRestIsRead() throws Exception {
+        module.remove("at+Sssid");
+        view.setLastView(false);
+        waitFor("query done", () -> button("Refresh").isEnabled() && fields().equals("HLK-RM08K-0001 / 12345678"));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button("STA Mode").doClick();
+            }
+        });
+        assertEquals(" / shop12345", fields());
     }
 }

@@ -1,6 +1,8 @@
 package view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static view.MainWindowFixture.waitFor;
 
 import data.DeviceInfoCache;
@@ -67,7 +69,11 @@ public class SendMailViewTest {
     }
 
     private static void reply(Socket link, String command, String payload) throws IOException {
-        String body = "01" + String.format("%02X", 6 + payload.length() / 2) + "05" + ID + command + payload;
+        reply(link, "01", command, payload);
+    }
+
+    private static void reply(Socket link, String status, String command, String payload) throws IOException {
+        String body = status + String.format("%02X", 6 + payload.length() / 2) + "05" + ID + command + payload;
         link.getOutputStream().write(NetworkUtilsUDP.hexStringToBytes("A5" + body + NetworkUtilsUDP.SumCheck(body)));
     }
 
@@ -87,25 +93,33 @@ public class SendMailViewTest {
         return rows;
     }
 
+    /**
+     * Connects the main window to a device at the server, as the LocalControl panel leaves a BW16
+     * device once its 2C reply has come, then clicks Send Mail.
+     */
+    private static Socket openSendMail(ServerSocket server) throws Exception {
+        server.setSoTimeout(5000);
+        DeviceInfoCache device = new DeviceInfoCache();
+        device.setMac(MAC);
+        device.setLAN_ONLIN(true);
+        device.setStrDeviceID(ID);
+        MainWindowFixture.set(main, "nowControlDevice", device);
+        SocketThreadManager.sharedInstance().createSocket(MAC, "127.0.0.1", server.getLocalPort(),
+                (TCPClient.LANStateListener) MainWindowFixture.get(main, "tcpListener"));
+        Socket link = server.accept();
+        link.setSoTimeout(5000);
+
+        MainWindowFixture.click(MainWindowFixture.frame().getContentPane(), "Send Mail");
+        return link;
+    }
+
     @Test
     public void sendMailListsTheEventsOfTheConnectedDevice() throws Exception {
         Calendar now = Calendar.getInstance();
         String today = String.format("%02X%02X%02X", now.get(Calendar.YEAR) - 2000, now.get(Calendar.MONTH) + 1,
                 now.get(Calendar.DAY_OF_MONTH));
         try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
-            server.setSoTimeout(5000);
-            // connected as the LocalControl panel leaves a BW16 device once its 2C reply has come
-            DeviceInfoCache device = new DeviceInfoCache();
-            device.setMac(MAC);
-            device.setLAN_ONLIN(true);
-            device.setStrDeviceID(ID);
-            MainWindowFixture.set(main, "nowControlDevice", device);
-            SocketThreadManager.sharedInstance().createSocket(MAC, "127.0.0.1", server.getLocalPort(),
-                    (TCPClient.LANStateListener) MainWindowFixture.get(main, "tcpListener"));
-            Socket link = server.accept();
-            link.setSoTimeout(5000);
-
-            MainWindowFixture.click(MainWindowFixture.frame().getContentPane(), "Send Mail");
+            Socket link = openSendMail(server);
             String count = readFrame(link);
             assertEquals("AC010D05" + ID + "3B" + "00" + today + today, count.substring(0, count.length() - 4));
             reply(link, "3B", "02");
@@ -127,5 +141,22 @@ public class SendMailViewTest {
                 main.onSendMailListener.onClickListener(); // what a click on the panel runs
             }
         });
+    }
+
+    @Test
+    public void aDeviceErrorIsReportedAndTheProgramKeepsRunning() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            Socket link = openSendMail(server);
+            readFrame(link);
+            try (Ui.ExitTrap trap = new Ui.ExitTrap()) {
+                reply(link, "02", "3B", "00");
+                Ui.answer(Ui.dialog("Device error", 5000), null, "OK"); // Send Mail's
+                Thread.sleep(500);
+                assertFalse("the program ended", trap.exited);
+                Ui.answer(Ui.dialog("Device error", 5000), null, "OK"); // the main window's
+            }
+            assertTrue(Ui.frame(SendMailView.class, 1000).isShowing());
+            link.close();
+        }
     }
 }

@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.TextComponent;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,5 +134,37 @@ public class Ui
 				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
 			}
 		});
+	}
+
+	/**
+	 * Turns System.exit into a SecurityException and notes it, until closed. JFrame's
+	 * setDefaultCloseOperation(EXIT_ON_CLOSE) asks too, so make the frames before.
+	 */
+	static final class ExitTrap extends SecurityManager implements AutoCloseable
+	{
+		volatile boolean exited;
+
+		ExitTrap()
+		{
+			System.setSecurityManager(this);
+		}
+
+		@Override
+		public void checkPermission(Permission permission)
+		{
+		}
+
+		@Override
+		public void checkExit(int status)
+		{
+			exited = true;
+			throw new SecurityException("System.exit(" + status + ")");
+		}
+
+		@Override
+		public void close()
+		{
+			System.setSecurityManager(null);
+		}
 	}
 }
