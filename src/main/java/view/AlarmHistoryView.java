@@ -749,6 +749,8 @@ public class AlarmHistoryView extends JFrame {
 		for (int i = 0; i < 7; i++) {
 			textFieldOpenedStartList.get(i).setEditable(false);
 			textFieldOpenedEndList.get(i).setEditable(false);
+			textFieldOpenedStartList.get(i).removeKeyListener(keyListener);
+			textFieldOpenedEndList.get(i).removeKeyListener(keyListener);
 			textFieldOpenedStartList.get(i).addKeyListener(keyListener);
 			textFieldOpenedEndList.get(i).addKeyListener(keyListener);
 		}

@@ -103,6 +103,7 @@ public class BarChart {
 		
 				
         BarRenderer3D renderer = new BarRenderer3D();   
+        renderer.setItemMargin(0.1); // the spacing above, on the renderer that is kept
         plot.setRenderer(renderer);
         
 		frame1=new ChartPanel(chart ,true);

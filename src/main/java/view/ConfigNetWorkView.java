@@ -50,7 +50,7 @@ public class ConfigNetWorkView extends JFrame {
 	private JLabel labelTitle;
 	private static ResourceBundle rs = null;
 
-	Timer ReadState = new Timer();
+	Timer ReadState = new Timer(true);
 	private JRadioButton rdAPMode;
 	private JRadioButton rdSTAMode;
 	private JLabel lblSsid;
@@ -463,8 +463,9 @@ public class ConfigNetWorkView extends JFrame {
 					if(iNowSendNumber>=setDataList.size())
 					{
 						//如果都发完毕,停止发送
-						isRefreshing=false;
-						btnRefresh.setEnabled(true);
+						isConfiging=false;
+						buttonConfig.setEnabled(true);
+						buttonConfig.setText("Confirm");
 						sendUDPCmdHelper.stopSendCmd();
 					}
 					else {
@@ -505,6 +506,7 @@ public class ConfigNetWorkView extends JFrame {
 						
 						@Override
 						public void run() {
+							 timer.cancel();
 							 buttonConfig.setEnabled(true);
 							 buttonConfig.setText("Confirm");
 							 showMessage( BaseVolume.getTextByKey("peizhi_chenggong", rs));

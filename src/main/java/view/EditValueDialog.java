@@ -141,8 +141,8 @@ public class EditValueDialog
 
         dialog.setLocationRelativeTo(father);
 
-        dialog.setVisible(true);
         dialog.setResizable(false);
+        dialog.setVisible(true);
         return strNowValue;
     }
 

@@ -59,7 +59,7 @@ public class EventsView extends JFrame {
 	 private JPanel contentPane;
 	 private JLabel labelTitle;
 	 private static ResourceBundle rs = null;		// 语言包资源文件
-	 Timer ReadState1=new Timer();
+	 Timer ReadState1=new Timer(true);
 
 	 JXDatePicker startTime;
 	 JXDatePicker endTime;

@@ -77,6 +77,10 @@ public class PhaseDeviceView extends JFrame {
 		this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		this.addWindowListener(new WindowAdapter() { // 关闭窗口时通知设备退出相位图形，并返回上级页面
 			public void windowClosing(WindowEvent e) {
+				if (nowDevice == null) { // opened alone by main, without setLastView
+					dispose();
+					return;
+				}
 				StartQueryXiangWeiTuXing(-1,"");
 				String strData = CreateCMDHelper.getCMDBySet(nowDevice.getStrDeviceID(),"33", "02");
 				SendDataOrTimeOut("", false);

@@ -40,6 +40,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -70,7 +71,7 @@ public class SendMailView extends JFrame {
 	/** 语言 */
 	private static ResourceBundle rs = null;
 
-	Timer ReadState1 = new Timer();
+	Timer ReadState1 = new Timer(true);
 
 	JXDatePicker startTime;
 	JXDatePicker endTime;
@@ -248,6 +249,11 @@ public class SendMailView extends JFrame {
 		rdbtnLastMonth.setFont(new Font("微软雅黑", Font.PLAIN, 14));
 		rdbtnLastMonth.setBounds(490, 58, 113, 34);
 		contentPane.add(rdbtnLastMonth);
+		
+		ButtonGroup radioGroup = new ButtonGroup();
+		radioGroup.add(rdbtnToday);
+		radioGroup.add(rdbtnLastWeek);
+		radioGroup.add(rdbtnLastMonth);
 		
 		JLabel lblTo = new JLabel("to");
 		lblTo.setHorizontalAlignment(SwingConstants.CENTER);

@@ -96,6 +96,7 @@ public class TimeDialog
         dialog.add(cancel);
 
         if(isStart){
+            timer.cancel();
             timer = new Timer();
             // The first tick runs immediately and decrements. With sec 5, the label shows "(4s)"
             // at once and the timeout fires after about 4 seconds. A sec of 0 or less never
