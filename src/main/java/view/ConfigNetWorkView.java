@@ -50,7 +50,7 @@ public class ConfigNetWorkView extends JFrame {
 	private JLabel labelTitle;
 	private static ResourceBundle rs = null;
 
-	Timer ReadState = new Timer();
+	Timer ReadState = new Timer(true);
 	private JRadioButton rdAPMode;
 	private JRadioButton rdSTAMode;
 	private JLabel lblSsid;
@@ -391,12 +391,13 @@ public class ConfigNetWorkView extends JFrame {
 			// codes passed to startSendByCmd, which is how one listener serves both sequences.
 			if(iRequestType==11111)
 			{
-				 // The value is taken from the second line of the reply. A single-line reply
-				 // throws ArrayIndexOutOfBoundsException here.
+				 // The value is taken from the second line of the reply.
 				 String[] arrayValue=strData.split("\r\n");
 				 // indexOf(...) > 0 requires the key to appear after the start of strType. No key
 				 // contains another, so the test order does not change which branch matches.
-				 if (strType.indexOf("Sssid") > 0) {
+				 if (arrayValue.length < 2) {
+					 // A single-line reply, such as ERROR, sets no value; the next query still goes out.
+				 } else if (strType.indexOf("Sssid") > 0) {
 					 strSTASSID = arrayValue[1];
                  	} else if (strType.indexOf("Spw") >0) {
                 	 	strSTAPWD = arrayValue[1];
@@ -462,8 +463,9 @@ public class ConfigNetWorkView extends JFrame {
 					if(iNowSendNumber>=setDataList.size())
 					{
 						//如果都发完毕,停止发送
-						isRefreshing=false;
-						btnRefresh.setEnabled(true);
+						isConfiging=false;
+						buttonConfig.setEnabled(true);
+						buttonConfig.setText("Confirm");
 						sendUDPCmdHelper.stopSendCmd();
 					}
 					else {
@@ -504,6 +506,7 @@ public class ConfigNetWorkView extends JFrame {
 						
 						@Override
 						public void run() {
+							 timer.cancel();
 							 buttonConfig.setEnabled(true);
 							 buttonConfig.setText("Confirm");
 							 showMessage( BaseVolume.getTextByKey("peizhi_chenggong", rs));
