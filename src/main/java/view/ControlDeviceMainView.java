@@ -1592,7 +1592,7 @@ public class ControlDeviceMainView extends JFrame {
 		if (nowDevice.isLAN_ONLIN()) {
 			// On a LAN connection, the network config entry is hidden when the WiFi name contains
 			// the marker string checked here.
-			if (wifiName.contains("EX-LINK")) {
+			if (wifiName != null && wifiName.contains("EX-LINK")) {
 				partPanelConfigNetWork.setVisible(false);
 			} else {
 				partPanelConfigNetWork.setVisible(true);

@@ -1518,7 +1518,7 @@ public class ControlDeviceMainView2130 extends JFrame {
 		if (nowDevice.isLAN_ONLIN()) {
 			// On LAN the network button is hidden when the current Wi-Fi name contains "EX-LINK".
 			// WAN and serial always hide it.
-			if (wifiName.contains("EX-LINK")) {
+			if (wifiName != null && wifiName.contains("EX-LINK")) {
 				partPanelConfigNetWork.setVisible(false);
 			} else {
 				partPanelConfigNetWork.setVisible(true);

@@ -1057,7 +1057,7 @@ public class GroupManageView {
                 public void run() {
                     if (iSendCount < 3) {
                         iSendCount++;
-                        Boolean isBW16 = FindDeviceMacIp08K.getWiFiName().contains("EX-LINK");
+                        Boolean isBW16 = String.valueOf(FindDeviceMacIp08K.getWiFiName()).contains("EX-LINK"); // null: no Wi-Fi
                         byte[] sendBytes = NetworkUtilsUDP.hexStringToBytes(strSendDataBuffer);
                         if (isBW16) {
                             businessOperate.sendCommmand(nowControlDevice, sendBytes);
@@ -1132,7 +1132,7 @@ public class GroupManageView {
         String strCommand = newData.substring(16, 18);
         if (strType.equalsIgnoreCase("05")) {
             //---------------获取设备ID----------------
-            if (("Serial".equals(strMac) && checkSerialDialog != null && checkSerialDialog.isShow()) || (FindDeviceMacIp08K.getWiFiName().contains("EX-LINK"))) {
+            if (("Serial".equals(strMac) && checkSerialDialog != null && checkSerialDialog.isShow()) || (String.valueOf(FindDeviceMacIp08K.getWiFiName()).contains("EX-LINK"))) {
                 if (strCommand.equalsIgnoreCase("2C")) {
                     String strDeviceID = newData.substring(8, 16);
                     nowControlDevice.setStrDeviceID(strDeviceID);

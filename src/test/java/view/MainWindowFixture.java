@@ -16,6 +16,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -76,6 +78,23 @@ final class MainWindowFixture {
     /** Answers OK to the program's "Cloud server unavailable" prompt: no cloud runs in these tests. */
     static void cloudUnavailable() throws Exception {
         Ui.answer(Ui.dialog("Cloud server unavailable", 10000), null, "OK");
+    }
+
+    /**
+     * What netsh answers from now on: a netsh in target/test-path, ahead of stubs/ on the tests' PATH (pom.xml),
+     * printing this line; null: stubs/netsh's Wi-Fi "Office" again.
+     */
+    static void netsh(String line) throws Exception {
+        File dir = new File("target/test-path");
+        if (line == null) {
+            Files.deleteIfExists(new File(dir, "netsh").toPath());
+            return;
+        }
+        dir.mkdirs();
+        File script = new File(dir, "netsh.new");
+        Files.write(script.toPath(), ("#!/bin/sh\necho '" + line + "'\n").getBytes("UTF-8"));
+        script.setExecutable(true);
+        Files.move(script.toPath(), new File(dir, "netsh").toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     static JFrame frame() {

@@ -173,6 +173,21 @@ public class SerialControlTest
 		devices.closeDB();
 	}
 
+	/** A PC with no Wi-Fi: netsh names none, and the log-in's sends and resends go out over the port as before. */
+	@Test
+	public void serialLogInOnAPcWithoutWiFi() throws Exception
+	{
+		MainWindowFixture.netsh("There is no wireless interface on the system.");
+		try
+		{
+			loggedIn("00000004", ControlDeviceMainView.class);
+		}
+		finally
+		{
+			MainWindowFixture.netsh(null);
+		}
+	}
+
 	/**
 	 * 12 V, sync ok, 50 Hz, mode 2, normal, high, phase 100, delay 3, CH1..3 [SENS, alarms, enable,
 	 * gain], version 1 2018-12-07, power mid, 58 kHz, jammer off
