@@ -1252,7 +1252,9 @@ public class GroupManageView {
         EditValueDialog d = new EditValueDialog();
         String strEditPwd1 = d.showDialog(frame, BaseVolume.getTextByKey("8_wei_mima", rs), "", rs, 8, true);
         if (strEditPwd1 == null) {
-            nowControlDevice.getSerialPort().close();
+            if (nowControlDevice.getSerialPort() != null) {//BW16直连没有串口
+                nowControlDevice.getSerialPort().close();
+            }
             return;
         }
         if (strEditPwd1.length() != 8) {

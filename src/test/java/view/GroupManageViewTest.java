@@ -1,6 +1,7 @@
 package view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static view.MainWindowFixture.waitFor;
 
 import data.BaseVolume;
@@ -9,10 +10,20 @@ import data.DeviceInfoDao;
 import data.GroupInfoCache;
 import data.GroupInfoDao;
 
+import com.sun.net.httpserver.HttpServer;
+
+import data.CreateCMDHelper;
+
+import helper.NetworkUtilsUDP;
+
 import item.ItemGroup;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
@@ -22,6 +33,8 @@ import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+
+import tcp.SocketThreadManager;
 
 /** The main window's start and its group tiles (jobs 1 and 2). */
 public class GroupManageViewTest {
@@ -74,6 +87,44 @@ public class GroupManageViewTest {
         Ui.answer(Ui.dialog("Delete this group and its devices?", 5000), null, "OK");
         waitFor("the tile to go", () -> main.listView.size() == before);
         assertEquals(0, new DeviceInfoDao().queryAllDeviceByGroupID(groupID).size());
+    }
+
+    /** LocalControl on an "EX-LINK" Wi-Fi (job 8), the BW16 module on 127.0.0.1: Cancel at the password leaves its link reading. */
+    @Test
+    public void cancelAtTheBw16PasswordKeepsTheModulesLink() throws Exception {
+        MainWindowFixture.start();
+        HttpServer info = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        info.createContext("/device/device/info", exchange -> {
+            byte[] body = "$DEVICE_INFO:02:EA:18:00:00:07,EX-LINK-0007,6000,BW16,1.0.0,AP,EX1800".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        info.start();
+        MainWindowFixture.netsh("    SSID                   : EX-LINK-0007");
+        try (ServerSocket module = new ServerSocket(6000, 5, InetAddress.getByName("127.0.0.1"))) {
+            module.setSoTimeout(5000);
+            MainWindowFixture.click(MainWindowFixture.frame().getContentPane(), "LocalControl");
+            Socket link = module.accept();
+            link.setSoTimeout(5000); // the first probe may go before the link is up: the resend comes in 3 s
+            assertEquals("AC010605000000002C0038", SendMailViewTest.readFrame(link));
+            toProgram(link, SerialControlTest.reply("05", "00000007", "2C", ""));
+            assertEquals(CreateCMDHelper.getCMDByQuery("00000007", "30", SerialControlTest.zeros(8)), SendMailViewTest.readFrame(link));
+            toProgram(link, SerialControlTest.reply("05", "00000007", "30", "00BC614E05397FB1"));
+
+            Ui.answer(Ui.dialog("8-digit password", 5000), null, "Cancel");
+            Thread.sleep(300);
+            assertTrue(SocketThreadManager.sharedInstance().getTCPClient("02ea18000007").isAlive());
+            link.close();
+        } finally {
+            SocketThreadManager.sharedInstance().closeTCPClient("02ea18000007");
+            MainWindowFixture.netsh(null);
+            info.stop(0);
+        }
+    }
+
+    private static void toProgram(Socket link, String hex) throws Exception {
+        link.getOutputStream().write(NetworkUtilsUDP.hexStringToBytes(hex));
     }
 
     private static void addGroup(String name) throws Exception {

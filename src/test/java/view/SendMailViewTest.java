@@ -57,7 +57,7 @@ public class SendMailViewTest {
         SocketThreadManager.sharedInstance().closeTCPClient(MAC);
     }
 
-    private static String readFrame(Socket link) throws IOException {
+    static String readFrame(Socket link) throws IOException {
         DataInputStream in = new DataInputStream(link.getInputStream());
         byte[] head = new byte[3];
         in.readFully(head);
