@@ -1992,10 +1992,12 @@ public class ControlDeviceMainView extends JFrame {
 				StartQueryXinHaoZaoYin(true);
 			} else if (strCommand.equalsIgnoreCase("27")) {
 				// 重新查询指令
-				new java.util.Timer().schedule(new TimerTask() {
+				final java.util.Timer rebootTimer = new java.util.Timer();
+				rebootTimer.schedule(new TimerTask() {
 					// Runs once, 1000 ms after the reboot reply, and then re-reads the full state.
 					// Listeners stay removed until that state is applied.
 					public void run() {
+						rebootTimer.cancel(); // one run: its thread ends after it
 						StartQueryXinHaoZaoYin(false);
 
 						String strInfo = "";

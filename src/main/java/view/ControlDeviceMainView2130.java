@@ -1064,6 +1064,7 @@ public class ControlDeviceMainView2130 extends JFrame {
 		labelCH1T_CrestEnable.removeMouseListener(onEnableClick);
 		labelCH2T_CrestEnable.removeMouseListener(onEnableClick);
 		labelCH3T_CrestEnable.removeMouseListener(onEnableClick);
+		JammerEnable.removeMouseListener(onEnableClick);
 
 		rdbtnCompatible1.removeItemListener(radioSelect);
 		rdbtnCompatible2.removeItemListener(radioSelect);
@@ -1931,9 +1932,11 @@ public class ControlDeviceMainView2130 extends JFrame {
 				StartQueryXinHaoZaoYin(true);
 			} else if (strCommand.equalsIgnoreCase("27")) {
 				// 重新启动 -- 查询设备初始化数据
-				new Timer().schedule(new TimerTask() {
+				final Timer rebootTimer = new Timer();
+				rebootTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						rebootTimer.cancel(); // one run: its thread ends after it
 						StartQueryXinHaoZaoYin(false);
 						String strInfo = "";
 						for (int i = 0; i < 36; i++) {

@@ -736,7 +736,7 @@ public class GroupManageView {
             itemD.updateTextType(rs);
         }
         serialPortC.setTextValue(BaseVolume.getTextByKey("chuankou_kongzhi", rs));
-        localControlD.setTextValue(BaseVolume.getTextByKey("chuankou_kongzhi", rs));
+        localControlD.setTextValue("V4直连");
         lanSearchC.setTextValue(BaseVolume.getTextByKey("juyuwang", rs));
         if (BaseVolume.NOW_LANGUAGE_TYPE.equalsIgnoreCase("C")) {
             lbLastTime.setName("C");
