@@ -736,7 +736,7 @@ public class GroupManageView {
             itemD.updateTextType(rs);
         }
         serialPortC.setTextValue(BaseVolume.getTextByKey("chuankou_kongzhi", rs));
-        localControlD.setTextValue(BaseVolume.getTextByKey("chuankou_kongzhi", rs));
+        localControlD.setTextValue("V4直连");
         lanSearchC.setTextValue(BaseVolume.getTextByKey("juyuwang", rs));
         if (BaseVolume.NOW_LANGUAGE_TYPE.equalsIgnoreCase("C")) {
             lbLastTime.setName("C");
@@ -1057,7 +1057,7 @@ public class GroupManageView {
                 public void run() {
                     if (iSendCount < 3) {
                         iSendCount++;
-                        Boolean isBW16 = FindDeviceMacIp08K.getWiFiName().contains("EX-LINK");
+                        Boolean isBW16 = String.valueOf(FindDeviceMacIp08K.getWiFiName()).contains("EX-LINK"); // null: no Wi-Fi
                         byte[] sendBytes = NetworkUtilsUDP.hexStringToBytes(strSendDataBuffer);
                         if (isBW16) {
                             businessOperate.sendCommmand(nowControlDevice, sendBytes);
@@ -1132,7 +1132,7 @@ public class GroupManageView {
         String strCommand = newData.substring(16, 18);
         if (strType.equalsIgnoreCase("05")) {
             //---------------获取设备ID----------------
-            if (("Serial".equals(strMac) && checkSerialDialog != null && checkSerialDialog.isShow()) || (FindDeviceMacIp08K.getWiFiName().contains("EX-LINK"))) {
+            if (("Serial".equals(strMac) && checkSerialDialog != null && checkSerialDialog.isShow()) || (String.valueOf(FindDeviceMacIp08K.getWiFiName()).contains("EX-LINK"))) {
                 if (strCommand.equalsIgnoreCase("2C")) {
                     String strDeviceID = newData.substring(8, 16);
                     nowControlDevice.setStrDeviceID(strDeviceID);
@@ -1252,7 +1252,9 @@ public class GroupManageView {
         EditValueDialog d = new EditValueDialog();
         String strEditPwd1 = d.showDialog(frame, BaseVolume.getTextByKey("8_wei_mima", rs), "", rs, 8, true);
         if (strEditPwd1 == null) {
-            nowControlDevice.getSerialPort().close();
+            if (nowControlDevice.getSerialPort() != null) {//BW16直连没有串口
+                nowControlDevice.getSerialPort().close();
+            }
             return;
         }
         if (strEditPwd1.length() != 8) {
