@@ -59,7 +59,7 @@ public class ScanDeviceUDP {
         @Override
         public void onScanDeviceListener(String strMac, String strIP,String strInfo) {
             // Port 6000 is used when the Wi-Fi name contains "EX-LINK", otherwise 8080.
-            Boolean wifiName = FindDeviceMacIp08K.getWiFiName().contains("EX-LINK");
+            Boolean wifiName = String.valueOf(FindDeviceMacIp08K.getWiFiName()).contains("EX-LINK"); // null: no Wi-Fi
             for(String strM:deviceMacList)
             {
                 if(!strM.equalsIgnoreCase(strMac))
