@@ -160,11 +160,11 @@ public class GroupInfoDao
 			ResultSet rSet = statement.executeQuery("select*from " + GroupInfoTable);
 			while (rSet.next())
 			{
-				GroupInfoCache device = new GroupInfoCache();
-				device.setGroupID(rSet.getInt(iGroupID));
-				device.setName(rSet.getString(strName));
+				GroupInfoCache group = new GroupInfoCache();
+				group.setGroupID(rSet.getInt(iGroupID));
+				group.setName(rSet.getString(strName));
 
-				list.add(device);
+				list.add(group);
 			}
 			rSet.close();
 		}
@@ -186,11 +186,11 @@ public class GroupInfoDao
 			ResultSet rSet = preparedStatement.executeQuery();
 			while (rSet.next())
 			{
-				GroupInfoCache device = new GroupInfoCache();
-				device.setGroupID(rSet.getInt(iGroupID));
-				device.setName(rSet.getString(strName));
+				GroupInfoCache group = new GroupInfoCache();
+				group.setGroupID(rSet.getInt(iGroupID));
+				group.setName(rSet.getString(strName));
 
-				list.add(device);
+				list.add(group);
 			}
 			rSet.close();
 

@@ -11,7 +11,7 @@ import javax.swing.SwingConstants;
 
 public class ItemEvent extends JPanel 
 {
-	private EventsInfoCache nowDevice;
+	private EventsInfoCache nowEvent;
 	private ResourceBundle rs;
 	
 	private JLabel tvWeek;
@@ -53,19 +53,19 @@ public class ItemEvent extends JPanel
 		}
 	}
 	
-	public void updateInfo(EventsInfoCache device, ResourceBundle rs)
+	public void updateInfo(EventsInfoCache event, ResourceBundle rs)
 	{
 		this.rs = rs;
-		this.nowDevice = device;
+		this.nowEvent = event;
 		
-		tvWeek.setText(nowDevice.getStrWeek());
-		tvDate.setText(nowDevice.getStrDate());
-		tvTime.setText(nowDevice.getStrTime());
-		tvEvent.setText(nowDevice.getStrEventInfo());
+		tvWeek.setText(nowEvent.getStrWeek());
+		tvDate.setText(nowEvent.getStrDate());
+		tvTime.setText(nowEvent.getStrTime());
+		tvEvent.setText(nowEvent.getStrEventInfo());
 	}
 	
 	public EventsInfoCache getEventInfo()
 	{
-		return nowDevice;
+		return nowEvent;
 	}
 }

@@ -59,17 +59,17 @@ public class ScanDeviceUDP {
         @Override
         public void onScanDeviceListener(String strMac, String strIP,String strInfo) {
             // Port 6000 is used when the Wi-Fi name contains "EX-LINK", otherwise 8080.
-            Boolean wifiName = String.valueOf(FindDeviceMacIp08K.getWiFiName()).contains("EX-LINK"); // null: no Wi-Fi
+            Boolean isBW16 = String.valueOf(FindDeviceMacIp08K.getWiFiName()).contains("EX-LINK"); // null: no Wi-Fi
             for(String strM:deviceMacList)
             {
                 if(!strM.equalsIgnoreCase(strMac))
                     continue;
                 if (SocketThreadManager.sharedInstance().getTCPClient(strMac) == null) {
-                    BaseVolume.showLog("wifiName"+wifiName);
-                   SocketThreadManager.sharedInstance().createSocket(strMac, strIP, wifiName ? 6000 : 8080, tcpListener);
+                    BaseVolume.showLog("wifiName"+isBW16);
+                   SocketThreadManager.sharedInstance().createSocket(strMac, strIP, isBW16 ? 6000 : 8080, tcpListener);
                 }else {
                     //已经开启此线程
-                    tcpListener.onConnected(strMac, strIP, wifiName ? "6000" : "8080");
+                    tcpListener.onConnected(strMac, strIP, isBW16 ? "6000" : "8080");
                 }
                 // Removing inside the for-each is only allowed because the loop breaks at once
                 // afterwards.

@@ -306,17 +306,17 @@ public class GroupManageView {
         labelTitle.setBounds(230, 8, 187, 34);
         frame.getContentPane().add(labelTitle);
 
-        lanSearchC = new PartPanel();
-        lanSearchC.setBounds(527, 8, 110, 34);
-        lanSearchC.setValue(new ImageIcon("./res/img_manual_add.png"), "添加分组", new Color(0, 185, 234), new Color(0, 160, 201), null);
-        lanSearchC.setOnClickListener(onAddGroupListener);
-        frame.getContentPane().add(lanSearchC);
+        addGroupC = new PartPanel();
+        addGroupC.setBounds(527, 8, 110, 34);
+        addGroupC.setValue(new ImageIcon("./res/img_manual_add.png"), "添加分组", new Color(0, 185, 234), new Color(0, 160, 201), null);
+        addGroupC.setOnClickListener(onAddGroupListener);
+        frame.getContentPane().add(addGroupC);
 
-        lanSearchE = new PartPanel();
-        lanSearchE.setBounds(527, 8, 110, 34);
-        lanSearchE.setValue(new ImageIcon("./res/img_manual_add.png"), "Add Group", new Color(0, 185, 234), new Color(0, 160, 201), null);
-        lanSearchE.setOnClickListener(onAddGroupListener);
-        frame.getContentPane().add(lanSearchE);
+        addGroupE = new PartPanel();
+        addGroupE.setBounds(527, 8, 110, 34);
+        addGroupE.setValue(new ImageIcon("./res/img_manual_add.png"), "Add Group", new Color(0, 185, 234), new Color(0, 160, 201), null);
+        addGroupE.setOnClickListener(onAddGroupListener);
+        frame.getContentPane().add(addGroupE);
 
         lblNewLabel_1 = new JLabel("");
         lblNewLabel_1.setOpaque(true);
@@ -737,11 +737,11 @@ public class GroupManageView {
         }
         serialPortC.setTextValue(BaseVolume.getTextByKey("chuankou_kongzhi", rs));
         localControlD.setTextValue("V4直连");
-        lanSearchC.setTextValue(BaseVolume.getTextByKey("juyuwang", rs));
+        addGroupC.setTextValue(BaseVolume.getTextByKey("juyuwang", rs));
         if (BaseVolume.NOW_LANGUAGE_TYPE.equalsIgnoreCase("C")) {
             lbLastTime.setName("C");
-            lanSearchE.setVisible(false);
-            lanSearchC.setVisible(true);
+            addGroupE.setVisible(false);
+            addGroupC.setVisible(true);
 
             serialPortE.setVisible(false);
             serialPortC.setVisible(true);
@@ -753,8 +753,8 @@ public class GroupManageView {
             sendMailC.setVisible(true);
         } else {
             lbLastTime.setName("E");
-            lanSearchE.setVisible(true);
-            lanSearchC.setVisible(false);
+            addGroupE.setVisible(true);
+            addGroupC.setVisible(false);
 
             serialPortE.setVisible(true);
             serialPortC.setVisible(false);
@@ -1304,10 +1304,10 @@ public class GroupManageView {
 
     //======================================================串口相关==============================================================
     private PartPanel serialPortC;
-    private PartPanel lanSearchC;
+    private PartPanel addGroupC;
     private PartPanel sendMailC;
     private PartPanel serialPortE;
-    private PartPanel lanSearchE;
+    private PartPanel addGroupE;
     private PartPanel localControlD;
     private PartPanel localControlF;
     private PartPanel sendMailE;
