@@ -163,7 +163,7 @@ public class FindDeviceMacIp08K {
         } catch (UnknownHostException e1) {
             e1.printStackTrace();
         }
-        strUDPIP = addr.getHostAddress().toString();
+        strUDPIP = addr.getHostAddress();
         if (strUDPIP == null) strUDPIP = "255.255.255.255";
         if (strUDPIP != null) {
             int iLoc = strUDPIP.lastIndexOf(".");

@@ -107,7 +107,7 @@ public class ItemDevice extends JPanel
 		String strImgUrl = "./res/img_state_off_line.png";
 		Color colorName = Color.BLACK;	
 		
-		if(nowDevice.isLAN_ONLIN() == false && nowDevice.isWAN_ONLIN() == false)
+		if(!nowDevice.isLAN_ONLIN() && !nowDevice.isWAN_ONLIN())
 		{			
 			if(nowDevice.getState() == DeviceInfoCache.IS_CONNECTING)
 			{
@@ -139,7 +139,7 @@ public class ItemDevice extends JPanel
 			}
 			strImgUrl = "./res/img_state_off_line.png";		
 		}
-		else if(nowDevice.isLAN_ONLIN() == true || nowDevice.isWAN_ONLIN() == true)
+		else if(nowDevice.isLAN_ONLIN() || nowDevice.isWAN_ONLIN())
 		{
 			startTimer(false);
 			
@@ -195,7 +195,7 @@ public class ItemDevice extends JPanel
 	private void startTimer(boolean isStart)
 	{
 		timeOut.cancel(); 
-		if(isStart == true)
+		if(isStart)
 		{
 			timeOut = new Timer();
 			timeOut.schedule(new TimerTask() 

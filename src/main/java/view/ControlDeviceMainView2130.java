@@ -263,12 +263,12 @@ public class ControlDeviceMainView2130 extends JFrame {
 
 		// Sample values shown until the first 29 reply arrives.
 		ArrayList<Integer> listI = new ArrayList<>();
-		listI.add(Integer.valueOf(120));
-		listI.add(Integer.valueOf(250));
-		listI.add(Integer.valueOf(330));
-		listI.add(Integer.valueOf(440));
-		listI.add(Integer.valueOf(570));
-		listI.add(Integer.valueOf(690));
+		listI.add(120);
+		listI.add(250);
+		listI.add(330);
+		listI.add(440);
+		listI.add(570);
+		listI.add(690);
 		lbCH1L.setText(listI.get(0).toString());
 		lbCH1R.setText(listI.get(1).toString());
 		lbCH2L.setText(listI.get(2).toString());
@@ -2039,7 +2039,7 @@ public class ControlDeviceMainView2130 extends JFrame {
 				// The whole payload is parsed as one hex number, and only exactly 1 counts as
 				// enabled, e.g. "01" but not "02".
 				int iGanRaoFaSheKaiGuan = Integer.parseInt(strContent, 16);
-				isJammerEnable = iGanRaoFaSheKaiGuan == 1 ? true : false;
+				isJammerEnable = iGanRaoFaSheKaiGuan == 1;
 				if (isJammerEnable) {
 					JammerEnable.setIcon(new ImageIcon("./res/enable_open.png"));
 				} else {
@@ -2048,7 +2048,7 @@ public class ControlDeviceMainView2130 extends JFrame {
 			} else if (strCommand.equalsIgnoreCase("0E")) {
 				String strContent = strData.substring(18, strData.length() - 4);
 				int iFaSheKaiGuan1 = Integer.parseInt(strContent, 16);
-				isCH1_FaShe_Enable = iFaSheKaiGuan1 == 1 ? true : false;
+				isCH1_FaShe_Enable = iFaSheKaiGuan1 == 1;
 
 				if (isCH1_FaShe_Enable) {
 					labelCH1T_CrestEnable.setIcon(new ImageIcon("./res/define_open.png"));
@@ -2058,7 +2058,7 @@ public class ControlDeviceMainView2130 extends JFrame {
 			} else if (strCommand.equalsIgnoreCase("17")) {
 				String strContent = strData.substring(18, strData.length() - 4);
 				int iFaSheKaiGuan2 = Integer.parseInt(strContent, 16);
-				isCH2_FaShe_Enable = iFaSheKaiGuan2 == 1 ? true : false;
+				isCH2_FaShe_Enable = iFaSheKaiGuan2 == 1;
 
 				if (isCH2_FaShe_Enable) {
 					labelCH2T_CrestEnable.setIcon(new ImageIcon("./res/define_open.png"));
@@ -2068,7 +2068,7 @@ public class ControlDeviceMainView2130 extends JFrame {
 			} else if (strCommand.equalsIgnoreCase("20")) {
 				String strContent = strData.substring(18, strData.length() - 4);
 				int iFaSheKaiGuan3 = Integer.parseInt(strContent, 16);
-				isCH3_FaShe_Enable = iFaSheKaiGuan3 == 1 ? true : false;
+				isCH3_FaShe_Enable = iFaSheKaiGuan3 == 1;
 
 				if (isCH3_FaShe_Enable) {
 					labelCH3T_CrestEnable.setIcon(new ImageIcon("./res/define_open.png"));
@@ -2145,10 +2145,10 @@ public class ControlDeviceMainView2130 extends JFrame {
 		int iFaSheGongLvJianCe3 = Integer.parseInt(strContent.substring(68, 72), 16);
 
 		// 存入状态
-		isCH1Enable = iBaoJingKaiGuan1 == 1 ? true : false;
-		isCH2Enable = iBaoJingKaiGuan2 == 1 ? true : false;
-		isCH3Enable = iBaoJingKaiGuan3 == 1 ? true : false;
-		isJammerEnable = iGanRaoFaSheKaiGuan == 1 ? true : false;
+		isCH1Enable = iBaoJingKaiGuan1 == 1;
+		isCH2Enable = iBaoJingKaiGuan2 == 1;
+		isCH3Enable = iBaoJingKaiGuan3 == 1;
+		isJammerEnable = iGanRaoFaSheKaiGuan == 1;
 
 		// 设置 状态栏同步
 		if (!isTongBuXinHao) {
@@ -2263,9 +2263,9 @@ public class ControlDeviceMainView2130 extends JFrame {
 			JammerEnable.setIcon(new ImageIcon("./res/enable_close.png"));
 		}
 
-		isCH1_FaShe_Enable = iFaSheKaiGuan1 == 1 ? true : false;
-		isCH2_FaShe_Enable = iFaSheKaiGuan2 == 1 ? true : false;
-		isCH3_FaShe_Enable = iFaSheKaiGuan3 == 1 ? true : false;
+		isCH1_FaShe_Enable = iFaSheKaiGuan1 == 1;
+		isCH2_FaShe_Enable = iFaSheKaiGuan2 == 1;
+		isCH3_FaShe_Enable = iFaSheKaiGuan3 == 1;
 
 		if (isCH1_FaShe_Enable) {
 			labelCH1T_CrestEnable.setIcon(new ImageIcon("./res/define_open.png"));

@@ -163,7 +163,7 @@ public class GroupManageView {
         GroupInfoDao groupInfoDao = new GroupInfoDao();
         GroupInfoCache newGroupInfo = new GroupInfoCache("default group");
         groupInfoDao.insertSingleData(newGroupInfo);
-        GroupInfoCache defaultGroupInfo = (GroupInfoCache) groupInfoDao.queryGroupByName("default group").get(0);
+        GroupInfoCache defaultGroupInfo = groupInfoDao.queryGroupByName("default group").get(0);
         int iDefaultGroupId = defaultGroupInfo.getGroupID();
         groupInfoDao.closeDB();
 
@@ -705,7 +705,7 @@ public class GroupManageView {
                     GroupInfoCache newGroup = new GroupInfoCache(strNewName);
                     GroupInfoDao groupInfoDao = new GroupInfoDao();
                     groupInfoDao.insertSingleData(newGroup);
-                    newGroup = (GroupInfoCache) groupInfoDao.queryGroupByName(strNewName).get(0);
+                    newGroup = groupInfoDao.queryGroupByName(strNewName).get(0);
                     groupInfoDao.closeDB();
                     //加到界面
                     addGroupForView(newGroup);
