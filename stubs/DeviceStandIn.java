@@ -397,9 +397,8 @@ public class DeviceStandIn {
         if (lan) udp(udpPort);
         if (bw16) http(bind, httpPort);
         if (serial != null) {
-            String path = serial;
-            FileOutputStream o = new FileOutputStream(path);
-            FileInputStream in = new FileInputStream(path);
+            FileOutputStream o = new FileOutputStream(serial);
+            FileInputStream in = new FileInputStream(serial);
             thread(() -> new Link("serial", o).run(in));
         }
         int every = push;

@@ -269,7 +269,6 @@ public class ConnectServerState implements ChatClient.MessageListener {
     private void dataAnalysis(byte[] data) {
         int k = data[7];
         if (k == 1) {//用户登录返回
-            BaseVolume.bytesToHexString(data);
             int heartLocation = 11 + strLoginUser.length() + 1;
             if (heartLocation < data.length) {
                 timer = data[heartLocation];
@@ -280,7 +279,6 @@ public class ConnectServerState implements ChatClient.MessageListener {
             }
             listener.loginListener(BaseServiceData.DATA_LOGIN_RESULT, "");
         } else if (k == 2) {//心跳包返回
-            BaseVolume.bytesToHexString(data);
         } else if (k == 3 && data.length > 15) {//接收数据通知
             byte[] byteID = {data[12], data[13], data[14], data[15]};
             String id = BaseVolume.bytesToHexString(byteID);

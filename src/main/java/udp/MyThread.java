@@ -59,8 +59,6 @@ public class MyThread extends Thread {
 			udpSocket.setSoTimeout(2000);// 如果2秒后收不到,则判断为超时					
 			udpSocket.receive(packetReceive);
 			String udpresult = new String(packetReceive.getData(),packetReceive.getOffset(), packetReceive.getLength());
-			@SuppressWarnings("unused")
-			String host = packetReceive.getAddress().getHostAddress();
 			BaseVolume.showLog("MyThread,返回数据:"+udpresult+"----"+iNumber);	
 			if(udpListener!=null)
 			udpListener.onReceiveUDPData(iRequestType,strSendData, udpresult);				

@@ -46,8 +46,7 @@ public class SendUDPCmdHelper {
 					.getUdpServiceIPList();
 			for (int i = 0; i < udpList.size(); i++) {
 				String strIP = udpList.get(i);
-				@SuppressWarnings("unused")
-				MyThread myThread = new MyThread(iSendCount ,strSendCmd,udpListener,strIP,iSendType);	
+				new MyThread(iSendCount ,strSendCmd,udpListener,strIP,iSendType);	
 			}
 			// A cancelled Timer cannot schedule again, so each round ends the last round's timer
 			// (and its thread) and creates a fresh one.

@@ -916,13 +916,11 @@ public class AlarmHistoryView extends JFrame {
 		public void itemStateChanged(ItemEvent e) {
 			JRadioButton radioBtn = (JRadioButton) e.getSource();
 			String strN = radioBtn.getName();
-			boolean isCheck = (e.getStateChange() == 1);
 			BaseVolume.showLog(strN + "，单选框:" + radioBtn.isSelected());
 			// The listener fires for both the deselected and the selected button, so only the
 			// newly selected one acts. It locks both fields, then unlocks them only for Opened
 			// from.
 			if (radioBtn.isSelected()) {
-				String strData = "";
 				int iOper = Integer.parseInt(strN.split("_")[1]);
 				textFieldOpenedStartList.get(iOper).setEditable(false);
 				textFieldOpenedEndList.get(iOper).setEditable(false);

@@ -1223,8 +1223,6 @@ public class ControlDeviceMainView extends JFrame {
 						phaseTimerByOut.cancel();
 						ReadState.cancel();
 						isSetPwding = false;
-						Object[] os = { BaseVolume.getTextByKey("que_ding", rs),
-								BaseVolume.getTextByKey("guanbi_ruanjian", rs) };
 					}
 				}
 			}, 0, 2000);
@@ -1406,7 +1404,6 @@ public class ControlDeviceMainView extends JFrame {
 		public void itemStateChanged(ItemEvent e) {
 			JRadioButton radioBtn = (JRadioButton) e.getSource();
 			String strN = radioBtn.getName();
-			boolean isCheck = (e.getStateChange() == ItemEvent.SELECTED);
 
 			BaseVolume.showLog(strN + ",单选框:" + radioBtn.isSelected());
 			// Item events fire for the button losing the selection too; only the newly selected

@@ -1341,7 +1341,6 @@ public class ControlDeviceMainView2130 extends JFrame {
 		public void itemStateChanged(ItemEvent e) {
 			JRadioButton radioBtn = (JRadioButton) e.getSource();
 			String strN = radioBtn.getName();
-			boolean isCheck = e.getStateChange() == ItemEvent.SELECTED;
 			BaseVolume.showLog(strN + ",单选框:" + radioBtn.isSelected());
 
 			// An ItemListener fires for the deselected button as well as the newly selected one.

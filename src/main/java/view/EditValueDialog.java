@@ -10,7 +10,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.ResourceBundle;
-import java.util.concurrent.Executors;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -92,7 +91,6 @@ public class EditValueDialog
             }
         });
 
-        Executors.newSingleThreadScheduledExecutor();
         confirm = new JButton(BaseVolume.getTextByKey("que_ding",rs));
         confirm.setBounds(50, 70, 80, 30);
         confirm.addActionListener(new ActionListener()

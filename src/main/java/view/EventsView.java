@@ -646,7 +646,6 @@ public class EventsView extends JFrame {
         map.put("3", "Time");
         map.put("4", "Events");
         List exportData = new ArrayList<>();
-        int iNum = 1;
 		for (ItemEvent itemEvent : listView) {
 			EventsInfoCache eventInfo = itemEvent.getEventInfo();
 			LinkedHashMap datamMap = new LinkedHashMap<>();
@@ -656,7 +655,6 @@ public class EventsView extends JFrame {
             datamMap.put("3", " " + eventInfo.getStrTime());
             datamMap.put("4", " " + eventInfo.getStrEventInfo());
             exportData.add(datamMap);
-            iNum++;
 		}	
 
         fileChooser(exportData,map);//调用保存的方法  

@@ -654,7 +654,6 @@ public class GroupManageView {
                     if (datas.length > 0) {
                         String bw16Mac = FindDeviceMacIp08K.getBW16Mac(bw16Info).toLowerCase();
                         String bw16Info2 = datas[0] + " " + datas[6];
-                        String bw16Ip = BaseVolume.BW16_IP;
                         BaseVolume.showLog("获取到的BW16MAC地址: " + bw16Info);
                         SocketThreadManager.sharedInstance().createSocket(bw16Mac, BaseVolume.BW16_IP, 6000, tcpListener);
                         nowControlDevice = new DeviceInfoCache();

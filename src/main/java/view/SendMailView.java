@@ -720,7 +720,6 @@ public class SendMailView extends JFrame {
 		map.put("4", "Send Mail");
 
 		List exportData = new ArrayList<>();
-		int iNum = 1;
 		for (ItemEvent itemEvent : listView) {
 			EventsInfoCache eventInfo = itemEvent.getEventInfo();
 			LinkedHashMap datamMap = new LinkedHashMap();
@@ -729,7 +728,6 @@ public class SendMailView extends JFrame {
 			datamMap.put("3", " " + eventInfo.getStrTime());
 			datamMap.put("4", " " + eventInfo.getStrEventInfo());
 			exportData.add(datamMap);
-			iNum++;
 		}
 		fileChooser(exportData, map);
 

@@ -8,7 +8,6 @@ import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executors;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -56,7 +55,6 @@ public class TimeDialog
         label.setText(message);
         label.setBounds(50,6,150,20);
 
-        Executors.newSingleThreadScheduledExecutor();
         confirm =new JButton(BaseVolume.getTextByKey("que_ding",rs));
         confirm.setBounds(100,40,60,20);
         confirm.addActionListener(new ActionListener()
