@@ -2183,12 +2183,9 @@ public class ControlDeviceMainView extends JFrame {
 			rdbtn50hz.setSelected(true);
 			rdbtn50hz.setEnabled(true);
 			rdbtn60hz.setEnabled(false);
-
-			rdbtn60hz.setEnabled(false);
 		} else {
 			rdbtn60hz.setSelected(true);
 			rdbtn60hz.setEnabled(true);
-			rdbtn50hz.setEnabled(false);
 			rdbtn50hz.setEnabled(false);
 		}
 
