@@ -204,7 +204,7 @@ public class FindDeviceMacIp08K {
             ms = new MulticastSocket();
             InetAddress address = InetAddress.getByName(addr);
             byte[] out = command.getBytes();
-            DatagramPacket dataPacket = new DatagramPacket(out, out.length, address, 988);
+            DatagramPacket dataPacket = new DatagramPacket(out, out.length, address, DEFAULT_PORT);
             ms.send(dataPacket);
             ms.setSoTimeout(500);
             ms.receive(pack);

@@ -88,7 +88,7 @@ public class ConnectServerState implements ChatClient.MessageListener {
                         if (oldData.length() == (lengs * 2)) {
                             String goodData = oldData.substring(oldData.indexOf(BaseServiceData.DATA_HEAD));
                             byte[] tempBytes = BaseVolume.hexStringToBytes(goodData);
-                            if (tempBytes[7] == 4) {
+                            if (tempBytes[7] == BaseServiceData.DEVICE_RESULT) {
                                 if (tempBytes.length > 18) {
                                     byte[] byteMac = {tempBytes[12], tempBytes[13], tempBytes[14], tempBytes[15],
                                             tempBytes[16], tempBytes[17]};
@@ -268,7 +268,7 @@ public class ConnectServerState implements ChatClient.MessageListener {
 
     private void dataAnalysis(byte[] data) {
         int k = data[7];
-        if (k == 1) {//用户登录返回
+        if (k == BaseServiceData.DATA_LOGIN_RESULT) {//用户登录返回
             int heartLocation = 11 + strLoginUser.length() + 1;
             if (heartLocation < data.length) {
                 timer = data[heartLocation];
@@ -278,19 +278,19 @@ public class ConnectServerState implements ChatClient.MessageListener {
                     StartHeartSend();
             }
             listener.loginListener(BaseServiceData.DATA_LOGIN_RESULT, "");
-        } else if (k == 2) {//心跳包返回
-        } else if (k == 3 && data.length > 15) {//接收数据通知
+        } else if (k == BaseServiceData.DATA_HEART_RESULT) {//心跳包返回
+        } else if (k == BaseServiceData.SERVICE_RESULT && data.length > 15) {//接收数据通知
             byte[] byteID = {data[12], data[13], data[14], data[15]};
             String id = BaseVolume.bytesToHexString(byteID);
             serverManage.getMessageInfo(id);
-        } else if (k == 6 && data.length > 18) {
+        } else if (k == BaseServiceData.DEVICE_STATUS_CHANGE && data.length > 18) {
             byte[] byteMac = {data[12], data[13], data[14], data[15], data[16], data[17]};
             String mac = BaseVolume.bytesToHexString(byteMac);
             mac = mac.toUpperCase();
             int status = data[18];
             BaseVolume.showLog("ConnectServerState，设备远程状态改变：：：：" + mac + "，status = " + status);
             listener.onDeviceStateChange(mac, status);
-        } else if (k == 7 && data.length > 18) {
+        } else if (k == BaseServiceData.MSG_STATUS && data.length > 18) {
             byte[] byteMac = {data[12], data[13], data[14], data[15], data[16], data[17]};
             String mac = BaseVolume.bytesToHexString(byteMac);
             mac = mac.toUpperCase();

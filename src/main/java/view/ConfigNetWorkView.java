@@ -277,7 +277,7 @@ public class ConfigNetWorkView extends JFrame {
 				 isConfiging=true;
 				 buttonConfig.setEnabled(false);
 				 buttonConfig.setText("waiting...");
-				 sendUDPCmdHelper.startSendByCmd(22222, "hlkAT"+setDataList.get(0)+"\r\n");
+				 sendUDPCmdHelper.startSendByCmd(MyThread.UDP_SET_INFO, "hlkAT"+setDataList.get(0)+"\r\n");
 			}
 		}
 	};
@@ -376,7 +376,7 @@ public class ConfigNetWorkView extends JFrame {
 		strSTASSID = "";
 		strSTAPWD = "";
  
-		sendUDPCmdHelper.startSendByCmd(11111, "hlkAT"+queryDataList.get(0)+"=?\r\n");
+		sendUDPCmdHelper.startSendByCmd(MyThread.UDP_RESULT_INFO, "hlkAT"+queryDataList.get(0)+"=?\r\n");
 	}
 	
 	private String strAPSSID="";
@@ -387,9 +387,9 @@ public class ConfigNetWorkView extends JFrame {
 		
 		@Override
 		public void onReceiveUDPData(int iRequestType, String strType,String strData) {
-			// 11111 marks query replies and 22222 marks configuration replies. They are the same
+			// UDP_RESULT_INFO marks query replies and UDP_SET_INFO configuration replies. They are the same
 			// codes passed to startSendByCmd, which is how one listener serves both sequences.
-			if(iRequestType==11111)
+			if(iRequestType==MyThread.UDP_RESULT_INFO)
 			{
 				 // The value is taken from the second line of the reply.
 				 String[] arrayValue=strData.split("\r\n");
@@ -441,9 +441,9 @@ public class ConfigNetWorkView extends JFrame {
 						sendUDPCmdHelper.stopSendCmd();
 					}
 					else
-						sendUDPCmdHelper.startSendByCmd(11111, "hlkAT"+queryDataList.get(iNowSendNumber)+"=?\r\n");
+						sendUDPCmdHelper.startSendByCmd(MyThread.UDP_RESULT_INFO, "hlkAT"+queryDataList.get(iNowSendNumber)+"=?\r\n");
 			}
-			else if(iRequestType==22222)
+			else if(iRequestType==MyThread.UDP_SET_INFO)
 			{
 				// Any reply containing "ok" counts as success for that step. Anything else stops
 				// the sequence and re-enables Confirm.
@@ -469,7 +469,7 @@ public class ConfigNetWorkView extends JFrame {
 						sendUDPCmdHelper.stopSendCmd();
 					}
 					else {
-						sendUDPCmdHelper.startSendByCmd(22222, "hlkAT"+setDataList.get(iNowSendNumber)+"\r\n");
+						sendUDPCmdHelper.startSendByCmd(MyThread.UDP_SET_INFO, "hlkAT"+setDataList.get(iNowSendNumber)+"\r\n");
 					}
 					
 				}
@@ -488,13 +488,13 @@ public class ConfigNetWorkView extends JFrame {
 		public void onTimeOut(int iRequestType, String strType) {
 			// A timeout on any query ends the whole refresh. Values received before it stay
 			// cached.
-			if(iRequestType==11111)
+			if(iRequestType==MyThread.UDP_RESULT_INFO)
 			{
 				isRefreshing=false;
 				btnRefresh.setEnabled(true);
 				showMessage(BaseVolume.getTextByKey("caozuo_chaoshi", rs));
 			}
-			else if(iRequestType==22222)
+			else if(iRequestType==MyThread.UDP_SET_INFO)
 			{
 				isConfiging=false;
 				// Only the reboot step treats a timeout as success. A timeout on any earlier step

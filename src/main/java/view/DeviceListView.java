@@ -6,6 +6,7 @@ import data.DeviceInfoCache;
 import data.DeviceInfoDao;
 import data.GroupInfoCache;
 
+import helper.BaseServiceData;
 import helper.FindDeviceMacIp08K;
 import helper.NetworkUtilsUDP;
 
@@ -537,7 +538,7 @@ public class DeviceListView extends JFrame {
 		queryDeviceStateList();
 		// Code 1 means the query succeeded. Each resolved device then gets its WAN frame buffer
 		// reset to "".
-		if (code == 1) {
+		if (code == BaseServiceData.CALL_BACK_SUCCESS) {
 			for (DeviceInfoCache de : stateList) {
 				int state = de.getState();
 				switch (state) {
@@ -653,7 +654,7 @@ public class DeviceListView extends JFrame {
 	 * shown as a timeout.
 	 */
 	public void setSubDevice(int code, int stateCode, String strSubMac) {
-		if (code == 1) {
+		if (code == BaseServiceData.CALL_BACK_SUCCESS) {
 			for (ItemDevice itDe : listView) {
 				DeviceInfoCache nowD = itDe.getDevice();
 				if (nowD.getMac().equalsIgnoreCase(strSubMac)) {

@@ -12,6 +12,7 @@ import gnu.io.SerialPort;
 import gnu.io.SerialPortEvent;
 import gnu.io.SerialPortEventListener;
 
+import helper.BaseServiceData;
 import helper.FindDeviceMacIp08K;
 import helper.NetworkUtilsUDP;
 import helper.Utils;
@@ -931,7 +932,7 @@ public class GroupManageView {
     private ConnectServerManage.ServerManageListener ServerListener = new ConnectServerManage.ServerManageListener() {
         @Override
         public void registerListener(int code, String strMsg) {
-            if (code == 1) {
+            if (code == BaseServiceData.CALL_BACK_SUCCESS) {
                 connectServerManage.startLogin(strLoginUser, strLoginPwd);
             } else {
                 if (strMsg.equals("用户已存在")) {
