@@ -1,8 +1,8 @@
 /*
  * DeviceStandIn: a plain stand-in for an EX1800/EX2130 anti-theft pedestal and its Wi-Fi module
  * (HLK-RM08K-style UDP 988 + TCP 8080, or BW16-style HTTP 8080 + TCP 6000), for running AM Manager
- * without hardware. It is not the device's firmware: it answers the device frames of
- * ../shared/PROTOCOL.md with made-up, in-range values, keeps what it is told in memory (lost on exit),
+ * without hardware. It is not the device's firmware: it answers the program's device frames (AC
+ * requests, A5 replies) with made-up, in-range values, keeps what it is told in memory (lost on exit),
  * and prints every request and answer in hex.
  *
  *   java stubs/DeviceStandIn.java [options]

@@ -536,7 +536,7 @@ public class SendMailView extends JFrame {
 	/**
 	 * Sends strData at once and then every 2 s until a matching reply cancels the timer. Three
 	 * sends go out in all; the fourth tick gives up and shows the no-data message. iSendCount is
-	 * only reset by the isSend=false branch, so callers call (\"\", false) first, or a new command
+	 * only reset by the isSend=false branch, so callers call ("", false) first, or a new command
 	 * inherits the old retry count.
 	 */
 	public void SendDataOrTimeOut(String strData, boolean isSend) {

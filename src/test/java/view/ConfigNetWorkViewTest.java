@@ -23,7 +23,7 @@ import tcp.LoopbackModule;
 import udp.MyThread;
 import udp.SendUDPCmdHelper;
 
-/** Network configuration (job 15): the view's AT commands answered by a module on 127.0.0.1:988. */
+/** Network configuration: the view's AT commands answered by a module on 127.0.0.1:988. */
 public class ConfigNetWorkViewTest {
     private final Map<String, String> module = new HashMap<String, String>();
     private volatile boolean refuseSets = false;

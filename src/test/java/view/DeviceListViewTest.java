@@ -35,7 +35,7 @@ import tcp.LoopbackModule;
 import tcp.LoopbackScan;
 
 /**
- * A group's device list (jobs 3-5, and job 16's cloud relay), opened from the main window; LAN scans reach
+ * A group's device list (its rows, Add Device, LAN search and the cloud relay), opened from the main window; LAN scans reach
  * 127.0.0.1 only.
  */
 public class DeviceListViewTest {

@@ -36,7 +36,7 @@ import org.junit.Test;
 
 import tcp.SocketThreadManager;
 
-/** The main window's start and its group tiles (jobs 1 and 2). */
+/** The main window's start and its group tiles. */
 public class GroupManageViewTest {
 
     @Test
@@ -89,7 +89,7 @@ public class GroupManageViewTest {
         assertEquals(0, new DeviceInfoDao().queryAllDeviceByGroupID(groupID).size());
     }
 
-    /** LocalControl on an "EX-LINK" Wi-Fi (job 8), the BW16 module on 127.0.0.1: Cancel at the password leaves its link reading. */
+    /** LocalControl on an "EX-LINK" Wi-Fi (BW16 direct), the BW16 module on 127.0.0.1: Cancel at the password leaves its link reading. */
     @Test
     public void cancelAtTheBw16PasswordKeepsTheModulesLink() throws Exception {
         MainWindowFixture.start();

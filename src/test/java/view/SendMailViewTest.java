@@ -31,7 +31,7 @@ import org.junit.Test;
 import tcp.SocketThreadManager;
 import tcp.TCPClient;
 
-/** Send Mail (job 13): the main window's panel opens SendMailView for the device the main window is connected to. */
+/** Send Mail: the main window's panel opens SendMailView for the device the main window is connected to. */
 public class SendMailViewTest {
     private static final String MAC = "0a1b2c3d4e13";
     private static final String ID = "0000A001";
